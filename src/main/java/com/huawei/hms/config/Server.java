@@ -1,0 +1,17 @@
+package com.huawei.hms.config;
+
+import com.huawei.hms.grs.GRS;
+
+public class Server {
+    public static final String HMS_APPID = "HMS_APP_ID_PLACEHOLDER";
+
+    /**
+     * Return server url
+     *
+     * @return String
+     */
+    public static String getOpenGatewayServerUrl() {
+        String openServerUrl = GRS.GRSApi.syncQueryGRS("CN", "com.huawei.hms.opengateway", "ROOT");
+        return openServerUrl;
+    }
+}

@@ -1,0 +1,69 @@
+package com.huawei.hms.core.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.huawei.hms.app.CoreApplication;
+import com.huawei.hms.auth.ping.NetWorkUtil;
+import com.huawei.hms.auth.scope.util.ScopeUtil;
+import com.huawei.hms.support.log.HMSLog;
+import com.huawei.hms.utils.ExecutorsUtil;
+import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
+import com.huawei.secure.android.common.intent.SafeIntent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * ScopeUpdateForNetChangeReceiver
+ */
+public class ScopeUpdateForNetChangeReceiver extends SafeBroadcastReceiver {
+    private static final String TAG = "ScopeUpdateForNetChangeReceiver";
+
+    private AtomicBoolean atomiclock = new AtomicBoolean(false);
+
+    private NetworkInfo lastNetwork;
+
+    /**
+     * Reads the current network in the background so later changes can be compared with it.
+     */
+    public ScopeUpdateForNetChangeReceiver() {
+        ExecutorsUtil.getDefaultThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                lastNetwork = NetWorkUtil.getNetworkInfo(CoreApplication.getCoreBaseContext());
+                HMSLog.d(TAG, "lastNetwork = " + (lastNetwork == null ? "null" : lastNetwork.toString()));
+            }
+        });
+    }
+
+    @Override
+    public void onReceiveMsg(Context context, Intent intent) {
+        HMSLog.i(TAG, "enter ScopeUpdateForNetChangeReceiver.onReceive.");
+        SafeIntent safeIntent = new SafeIntent(intent);
+        String action = safeIntent.getAction();
+        HMSLog.d(TAG, "action = " + action);
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            NetworkInfo now = NetWorkUtil.getNetworkInfo(CoreApplication.getCoreBaseContext());
+            if (now == null) {
+                HMSLog.d(TAG, "Get NetworkInfo failed");
+                lastNetwork = null;
+                return;
+            }
+            HMSLog.d(TAG, "now networkInfo = " + now.toString());
+            if (NetWorkUtil.isNeedToUpdate(lastNetwork, now)) {
+                if (atomiclock.getAndSet(true)) {
+                    HMSLog.i(TAG, "task running.");
+                    return;
+                }
+                HMSLog.i(TAG, "loadAppPermission for ScopeUpdateForNetChangeReceiver.");
+                ScopeUtil.asynloadAppPermission(context);
+                lastNetwork = now;
+                atomiclock.set(false);
+            }
+            return;
+        }
+        HMSLog.d(TAG, "exit ScopeUpdateForNetChangeReceiver.onReceive.");
+    }
+}

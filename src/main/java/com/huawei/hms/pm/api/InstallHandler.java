@@ -1,0 +1,123 @@
+/*
+ * Handles an AIDL install request by checking the parameters, looking up the expected
+ * signing-certificate fingerprint for the package name, verifying the archive at the URI against
+ * it, checking the install permission, and then installing. Each rejected request is answered
+ * through response with status 7004 for bad parameters, 7003 when the package is not whitelisted
+ * or the signature differs, or 7001 when the permission is missing. On API 24 and later the
+ * install goes through a PackageInstaller session, whose outcome goes to a broadcast PendingIntent
+ * rather than to response. On older versions a reflective PackageManager call reports back through
+ * an observer stub, which replies with 0 on success or 7002 with the status text.
+ */
+package com.huawei.hms.pm.api;
+
+import android.content.Context;
+import android.content.pm.IPackageInstallObserver;
+import android.net.Uri;
+import android.os.Build;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.huawei.hms.core.common.CoreApiClient;
+import com.huawei.hms.core.common.message.AIDLRequest;
+import com.huawei.hms.pm.internal.InstallProcessSdk24;
+import com.huawei.hms.pm.internal.PackageManagerReflect;
+import com.huawei.hms.pm.internal.Util;
+import com.huawei.hms.pm.internal.WhiteList;
+import com.huawei.hms.support.api.entity.pm.InstallInParams;
+import com.huawei.hms.support.api.entity.pm.InstallOutParams;
+import com.huawei.hms.support.log.HMSLog;
+
+import org.json.JSONException;
+
+public class InstallHandler extends AIDLRequest<InstallInParams> {
+    private static final String TAG = "InstallHandler";
+
+    /**
+     * Taken from the shared CoreApiClient when the handler is constructed, and used for the
+     * package manager and permission queries below.
+     */
+    private Context context = CoreApiClient.getInstance().getContext();
+
+    @Override
+    public void onRequest(String json) throws JSONException {
+        // JSON requests are ignored
+    }
+
+    @Override
+    protected void onRequest(InstallInParams indata) {
+        if (!indata.isValid()) {
+            InstallOutParams outParams = buildOut(7004, "Invalid parameter.");
+            response.call(outParams);
+            return;
+        }
+
+        Uri uri = Uri.parse(indata.getPackageUri());
+        String packageName = indata.getPackageName();
+        String fingerprint = WhiteList.getFingerprint(packageName);
+        // An empty fingerprint means the name is not whitelisted, and the && short-circuits so
+        // only whitelisted names cause the archive to be parsed; both failures end in 7003.
+        if (!TextUtils.isEmpty(fingerprint)
+                && Util.verifyPackageArchive(context, uri.getPath(), packageName, fingerprint)) {
+            if (!Util.checkPermissionGranted(context, "android.permission.INSTALL_PACKAGES")) {
+                InstallOutParams outParams = buildOut(7001,
+                        "Permission Denial, requires android.permission.INSTALL_PACKAGES.");
+                response.call(outParams);
+                return;
+            }
+
+            // install
+            if (Build.VERSION.SDK_INT >= 24) {
+                installPackageOver24(packageName, uri);
+            } else {
+                // The request flags are passed straight to the reflective call, and packageName is
+                // given as its installer package name argument.
+                new PackageManagerReflect(context).installPackage(uri,
+                        getPackageInstallObserverStub(), indata.getFlags(), packageName);
+            }
+        } else {
+            InstallOutParams outParams = buildOut(7003,
+                    "Not in the white list, or the signature is wrong.");
+            response.call(outParams);
+        }
+    }
+
+    private void installPackageOver24(String packageName, Uri uri) {
+        InstallProcessSdk24.installPackage(context, packageName, uri);
+    }
+
+    private InstallOutParams buildOut(int status, String statusText) {
+        InstallOutParams outParams = new InstallOutParams();
+        outParams.setStatus(status);
+        outParams.setStatusText(statusText);
+        return outParams;
+    }
+
+    /**
+     * Each call builds a new stub that holds this handler's response, so the callback answers the
+     * request that started this install.
+     */
+    private IPackageInstallObserver.Stub getPackageInstallObserverStub() {
+        return new IPackageInstallObserver.Stub() {
+            @Override
+            public void packageInstalled(String packageName, int returnCode)
+                    throws RemoteException {
+                InstallOutParams outParams;
+                // Code 1 gives status 0 with a null status text, and any other code, such as -110
+                // from a failed reflective call, is logged and sent as 7002 with its text.
+                if (returnCode == PackageManagerReflect.INSTALL_SUCCEEDED) {
+                    outParams = buildOut(0, null);
+                    outParams.setPackageName(packageName);
+                    outParams.setReturnCode(returnCode);
+                } else {
+                    String errorMsg = PackageManagerReflect.installStatusToString(returnCode);
+                    HMSLog.e(TAG, errorMsg);
+                    outParams = buildOut(7002, errorMsg);
+                    outParams.setPackageName(packageName);
+                    outParams.setReturnCode(returnCode);
+                }
+
+                response.call(outParams);
+            }
+        };
+    }
+}
