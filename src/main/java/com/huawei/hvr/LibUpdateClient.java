@@ -306,6 +306,7 @@ public class LibUpdateClient {
             Intent intent = new Intent();
             intent.setPackage(mContext.getPackageName());
             intent.setAction(VERSION_CHECK_ACTION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException err) {
             Log.e(LOG_TAG, "start activity failed: " + err.getMessage());

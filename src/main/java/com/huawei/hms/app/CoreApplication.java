@@ -4,7 +4,7 @@
  */
 package com.huawei.hms.app;
 
-import android.app.Application;
+import com.huawei.library.application.VRApplication;
 import android.content.Context;
 import android.util.Log;
 
@@ -12,7 +12,11 @@ import com.huawei.hms.context.AppContext;
 import com.huawei.hms.support.crash.CrashHandler;
 import com.huawei.hms.support.log.HMSLog;
 
-public class CoreApplication extends Application {
+public class CoreApplication extends VRApplication {
+
+    private final com.huawei.hms.core.MainEntry coreEntry = new com.huawei.hms.core.MainEntry();
+
+    private final com.huawei.hms.pm.MainEntry pmEntry = new com.huawei.hms.pm.MainEntry();
 
     public static Context getCoreBaseContext() {
         return AppContext.getCoreBaseContext();
@@ -22,6 +26,7 @@ public class CoreApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         AppContext.setBaseContext(base);
+        new com.huawei.hms.pm.AttachBaseContext().attachBaseContext(base);
     }
 
     @Override
@@ -29,5 +34,14 @@ public class CoreApplication extends Application {
         super.onCreate();
         HMSLog.init(this, Log.INFO, "HMSCore");
         new CrashHandler(this).hook();
+        coreEntry.onCreated(this);
+        pmEntry.onCreated(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        coreEntry.onDestroyed(this);
+        pmEntry.onDestroyed(this);
+        super.onTerminate();
     }
 }

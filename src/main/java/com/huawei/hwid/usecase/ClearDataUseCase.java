@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.hwid.UseCase;
-import com.huawei.hwid.core.utils.FileUtil;
+import com.huawei.hwid.core.util.FileUtil;
 
 public class ClearDataUseCase extends UseCase {
     private Context context;

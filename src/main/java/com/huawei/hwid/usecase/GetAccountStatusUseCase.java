@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.hwid.UseCase;
-import com.huawei.hwid.core.utils.log.LogUtil;
+import com.huawei.hwid.core.util.log.LogUtil;
 
 public class GetAccountStatusUseCase extends UseCase {
     private Context context;

@@ -14,7 +14,7 @@ import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.hwid.core.network.request.BaseRequest;
 import com.huawei.hwid.core.network.request.impl.GetUserInfoRequest;
 import com.huawei.hwid.core.network.request.impl.ServiceTokenAuthRequest;
-import com.huawei.hwid.core.utils.log.LogUtil;
+import com.huawei.hwid.core.util.log.LogUtil;
 
 public class GetUserInfoUseCase extends UseCase {
     private CloudRequestHandler mCloudRequestHandler;

@@ -11,7 +11,7 @@ import com.huawei.hwid.UseCase;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.hwid.core.network.request.BaseRequest;
 import com.huawei.hwid.core.network.request.impl.QueryTrustCircleRequest;
-import com.huawei.hwid.core.utils.log.LogUtil;
+import com.huawei.hwid.core.util.log.LogUtil;
 
 public class QueryTrustCircleStatusUseCase extends UseCase {
     private CloudRequestHandler callback;
@@ -52,6 +52,14 @@ public class QueryTrustCircleStatusUseCase extends UseCase {
         private int siteId;
         private String userId;
 
+        public RequestValues(String userId, String accessToken, String deviceId, String clientId, int siteId) {
+            this.userId = userId;
+            this.accessToken = accessToken;
+            this.deviceId = deviceId;
+            this.clientId = clientId;
+            this.siteId = siteId;
+        }
+
         protected RequestValues(Parcel in) {
             this.userId = in.readString();
             this.accessToken = in.readString();
@@ -71,6 +79,11 @@ public class QueryTrustCircleStatusUseCase extends UseCase {
         public final int describeContents() {
             return 0;
         }
+    }
+
+    public QueryTrustCircleStatusUseCase(Context context, CloudRequestHandler callback) {
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override

@@ -111,6 +111,9 @@ public class HuaweiPayServiceImpl extends IHuaweiPayService.Stub {
                         "double", "long", "short", "byte", "boolean", "char", "float"};
         for (final Field field : fields) {
             final String propertyName = field.getName();
+            if (!params.containsKey(propertyName)) {
+                continue;
+            }
             try {
                 final boolean currentAccess = field.isAccessible();
                 if (!currentAccess) {

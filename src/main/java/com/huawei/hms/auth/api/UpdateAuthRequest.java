@@ -34,7 +34,7 @@ public class UpdateAuthRequest extends InnerServiceEntity {
         ScopeManager scopeManager = ScopeManager.getInstance();
         int result = scopeManager.updateAuthorization(authInfo);
         if (result != 0) {
-            String errorMsg = "Failed to update the auth-info, appID: " + authInfo.getAppID();
+            String errorMsg = "Failed to update the auth-info, appID: " + (authInfo == null ? appID : authInfo.getAppID());
             HMSLog.e(TAG, errorMsg);
             call(ParseJson.buildRespJsonStr(String.valueOf(result), errorMsg, null));
             return;

@@ -4,14 +4,19 @@
  * it, checking the install permission, and then installing. Each rejected request is answered
  * through response with status 7004 for bad parameters, 7003 when the package is not whitelisted
  * or the signature differs, or 7001 when the permission is missing. On API 24 and later the
- * install goes through a PackageInstaller session, whose outcome goes to a broadcast PendingIntent
- * rather than to response. On older versions a reflective PackageManager call reports back through
- * an observer stub, which replies with 0 on success or 7002 with the status text.
+ * install goes through a PackageInstaller session, whose outcome comes back as a broadcast that a
+ * one-shot receiver turns into 0 or 7002 with the status message. On older versions a reflective
+ * PackageManager call reports back through an observer stub, which replies with 0 on success or
+ * 7002 with the status text.
  */
 package com.huawei.hms.pm.api;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
@@ -81,7 +86,31 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
         }
     }
 
-    private void installPackageOver24(String packageName, Uri uri) {
+    // The session's outcome comes as the commit broadcast (one carrying a status); a one-shot
+    // receiver answers the request.
+    void installPackageOver24(final String packageName, Uri uri) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                if (!intent.hasExtra(PackageInstaller.EXTRA_STATUS)
+                        || !packageName.equals(intent.getStringExtra("install_result_receiver_packagename"))) {
+                    return;
+                }
+                context.unregisterReceiver(this);
+                int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+                InstallOutParams outParams = status == PackageInstaller.STATUS_SUCCESS ? buildOut(0, null)
+                        : buildOut(7002, intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
+                outParams.setPackageName(packageName);
+                outParams.setReturnCode(status);
+                response.call(outParams);
+            }
+        };
+        IntentFilter filter = new IntentFilter(context.getPackageName() + ".install.ACTION_INSTALL_COMMIT");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         InstallProcessSdk24.installPackage(context, packageName, uri);
     }
 

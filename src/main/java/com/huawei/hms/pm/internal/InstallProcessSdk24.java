@@ -117,10 +117,12 @@ public abstract class InstallProcessSdk24 {
         Intent intent = new Intent(action);
         intent.putExtra("install_result_receiver_packagename", packageName);
 
+        intent.setPackage(context.getPackageName());
         // Using sessionId as the request code keeps PendingIntents for separate sessions distinct,
-        // and FLAG_UPDATE_CURRENT replaces the extras of one with the same id.
+        // and FLAG_UPDATE_CURRENT replaces the extras of one with the same id; FLAG_MUTABLE lets the
+        // installer fill in the status extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // Without a PendingIntent the session is never committed and is only closed in the
         // caller's finally block.
         if (pendingIntent != null) {

@@ -1,0 +1,8 @@
+/*
+ * A resolved GRS address.
+ */
+package app.pay.internal;
+
+public class GrsResult {
+    public String url;
+}

@@ -1,0 +1,7 @@
+/*
+ * Pay configuration of a request.
+ */
+package app.pay.internal;
+
+public class PayConfig {
+}

@@ -1,0 +1,7 @@
+/*
+ * Phone-bill payment details of a request.
+ */
+package internal;
+
+public class CallFeeInfo {
+}

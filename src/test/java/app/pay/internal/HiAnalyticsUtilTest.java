@@ -1,0 +1,62 @@
+package app.pay.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.huawei.pay.vrpay.stone.StoneBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.server.AnalyticsCollector;
+
+/** J7: a China account sign-in readies the hms_vrpay instance through GRS; pay BI then reaches the collector. */
+@RunWith(RobolectricTestRunner.class)
+public class HiAnalyticsUtilTest {
+    @Before
+    public void freshProcess() {
+        FreshProcess.use(RuntimeEnvironment.getApplication());
+    }
+
+    private final AnalyticsCollector collector = new AnalyticsCollector();
+
+    @After
+    public void tearDown() {
+        collector.stop();
+        System.clearProperty("grs.route.com.huawei.cloud.hianalytics.ROOT");
+    }
+
+    @Test
+    public void chinaAccountSignInEnablesPayBi() throws Exception {
+        System.setProperty("grs.route.com.huawei.cloud.hianalytics.ROOT", collector.start() + "/vrpay");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("hwpay_account", Context.MODE_PRIVATE).edit()
+                .putString("userId", "bi-" + System.nanoTime()).putString("serviceCountryCode", "CN").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && !HiAnalyticsUtil.canReportNow(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(HiAnalyticsUtil.isAnalyticsAllowed());
+        assertTrue(HiAnalyticsUtil.canReportNow());
+
+        StoneBridge.getInstance().startCommandSync("ACTION_REPORT_BI", "{\"eventId\":\"vrpay_result\",\"data\":{\"returnCode\":\"30006\"}}");
+        AnalyticsReporter.flushReport();
+        List<String> batches = collector.awaitBatches(1, 5000);
+        JSONObject batch = new JSONObject(batches.get(0));
+        assertEquals("hms_vrpay", batch.getString("tag"));
+        assertEquals(0, batch.getInt("type"));
+        assertEquals("vrpay_result", batch.getJSONArray("events").getJSONObject(0).getString("id"));
+    }
+}
