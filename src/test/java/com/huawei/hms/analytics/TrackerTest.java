@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -38,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubs.ClientApps;
 import stubs.server.AnalyticsCollector;
 import stubs.server.RegistrationServer;
 
@@ -60,12 +59,7 @@ public class TrackerTest {
         registration.start();
         resetTracker(); // earlier test classes in this JVM may have set it up without a collector
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.app";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.signatures = new Signature[] {new Signature("cafebabe0001")};
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageInfo info = ClientApps.install("com.example.app", "cafebabe0001");
         shadowOf(app.getPackageManager()).setPackagesForUid(10123, info.packageName);
         ShadowBinder.setCallingUid(10123);
         Intent intent = new Intent().setClassName("com.huawei.hwid", HMSCoreService.class.getName());

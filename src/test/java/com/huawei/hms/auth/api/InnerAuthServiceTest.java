@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.huawei.hms.core.aidl.IInnerAIDLCallback;
 import com.huawei.hms.core.aidl.IInnerAIDLInvoke;
@@ -28,6 +25,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
 /** J1: the six auth.* messages through the bound HMSInnerService, against the registration stand-in. */
@@ -39,8 +37,8 @@ public class InnerAuthServiceTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        install("com.example.app", "cafebabe0001");
-        install("com.other.app", "0badcafe");
+        ClientApps.install("com.example.app", "cafebabe0001");
+        ClientApps.install("com.other.app", "0badcafe");
         Intent intent = new Intent("com.huawei.hms.core.innerservice").setPackage("com.huawei.hwid");
         HMSInnerService svc = Robolectric.buildService(HMSInnerService.class, intent).create().get();
         service = IInnerAIDLInvoke.Stub.asInterface(svc.onBind(intent));
@@ -138,14 +136,5 @@ public class InnerAuthServiceTest {
 
     private static int code(JSONObject resp) throws Exception {
         return resp.getJSONObject("header").getInt("auth_rtnCode");
-    }
-
-    private static void install(String pkg, String certHex) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.signatures = new Signature[] {new Signature(certHex)};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -39,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -184,12 +183,7 @@ public class JumpActivityTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example.app";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.signatures = new Signature[] {new Signature("cafebabe0001")};
-            shadowOf(app.getPackageManager()).installPackage(info);
+            PackageInfo info = ClientApps.install("com.example.app", "cafebabe0001");
             Intent intent = new Intent("com.huawei.hms.core.innerservice").setPackage(PKG);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(PKG, HMSInnerService.class.getName()),

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -42,6 +39,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
 /** Issue 3, jobs 1 and 3: a client app binds HMSCoreService and calls asyncCall. */
@@ -59,8 +57,8 @@ public class HMSCoreServiceTest {
     public void setUp() throws Exception {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        install("com.example.app", "cafebabe0001");
-        install("com.other.app", "0badcafe");
+        ClientApps.install("com.example.app", "cafebabe0001");
+        ClientApps.install("com.other.app", "0badcafe");
         shadowOf(app.getPackageManager()).setPackagesForUid(CLIENT_UID, "com.example.app", "com.other.app");
         ShadowBinder.setCallingUid(CLIENT_UID);
         Intent intent = new Intent().setClassName("com.huawei.hwid", HMSCoreService.class.getName());
@@ -206,14 +204,5 @@ public class HMSCoreServiceTest {
 
     private int status(DataBuffer reply) {
         return ((ResponseHeader) codec.decode(reply.header, new ResponseHeader())).getStatusCode();
-    }
-
-    private static void install(String pkg, String certHex) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.signatures = new Signature[] {new Signature(certHex)};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

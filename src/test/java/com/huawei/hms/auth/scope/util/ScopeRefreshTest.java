@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -23,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
 /** J5: a package-added broadcast makes the app's scope entry be fetched again. */
@@ -35,12 +33,7 @@ public class ScopeRefreshTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example.app";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.signatures = new Signature[] {new Signature("cafebabe0001")};
-            shadowOf(app.getPackageManager()).installPackage(info);
+            ClientApps.install("com.example.app", "cafebabe0001");
             ScopeManager manager = ScopeManager.getInstance();
             int code = CompletableFuture.supplyAsync(() -> manager.checkCertFingerprint("100001",
                     "com.example.app", "tx", "core.connect")).get(20, TimeUnit.SECONDS);

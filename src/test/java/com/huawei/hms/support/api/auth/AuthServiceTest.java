@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.huawei.hms.auth.message.AuthRespCallback;
@@ -31,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
 /** J2: AuthService binds the inner service and hands each answer to its callback. */
@@ -44,12 +42,7 @@ public class AuthServiceTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example.app";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.signatures = new Signature[] {new Signature("cafebabe0001")};
-            shadowOf(app.getPackageManager()).installPackage(info);
+            ClientApps.install("com.example.app", "cafebabe0001");
             Intent intent = new Intent(ACTION).setPackage("com.huawei.hwid");
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName("com.huawei.hwid", HMSInnerService.class.getName()),
