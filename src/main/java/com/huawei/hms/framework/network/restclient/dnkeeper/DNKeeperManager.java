@@ -116,7 +116,15 @@ public final class DNKeeperManager {
         newRecord.setRequestTime(System.currentTimeMillis());
         newRecord.setDnsResult(result);
         records.put(domain, newRecord);
-        return result;
+        DnsResult answer = new DnsResult();
+        answer.setType(result.getType());
+        answer.setCreateTime(result.getCreateTime());
+        for (DnsResult.Address address : result.getAddressList()) {
+            if (!address.getValue().equals(host.getFailIP())) {
+                answer.addAddress(address);
+            }
+        }
+        return answer;
     }
 
     public void queryIpsAsync(final RequestHost host, final DNSCallback callback) {
@@ -154,7 +162,7 @@ public final class DNKeeperManager {
         result.setCreateTime(System.currentTimeMillis());
         for (InetAddress address : InetAddress.getAllByName(host.getDomainName())) {
             String ip = address.getHostAddress();
-            if (address instanceof Inet4Address && !ip.equals(host.getFailIP())) {
+            if (address instanceof Inet4Address) {
                 result.addAddress(new DnsResult.Address("A", ip, expireTime / 1000));
             }
         }

@@ -2,6 +2,8 @@ package com.huawei.hms.framework.network.restclient.dnkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hms.framework.network.restclient.hwhttp.dns.dnresolver.dnkeeper.DomainResult;
@@ -38,19 +40,22 @@ public class DefaultDNKeeperTest {
     }
 
     @Test
-    public void failedIpIsSkippedAndFailedDomainWaitsForTheInterval() {
+    public void failedIpIsLeftOutOfTheAnswerOnlyAndFailedDomainWaitsForTheInterval() {
+        DefaultDNKeeper keeper = DefaultDNKeeper.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(keeper.getDns("localhost", "127.0.0.1", 1).isEmpty());
+        assertEquals(Collections.singletonList("127.0.0.1"), keeper.getDns("localhost", "", 1));
+        keeper.removeDns("localhost");
+
         DNKeeperManager manager = DNKeeperManager.getInstance();
-        manager.init(RuntimeEnvironment.getApplication());
-        RequestHost host = new RequestHost("localhost");
-        host.setFailIP("127.0.0.1");
-        assertTrue(DNKeeperUtil.isIpListEmpty(manager.queryIpsSync(host)));
-        long failedAt = manager.getRequestRecord("localhost").getRequestTime();
+        assertTrue(DNKeeperUtil.isIpListEmpty(manager.queryIpsSync(new RequestHost("nohost.invalid"))));
+        RequestRecord failed = manager.getRequestRecord("nohost.invalid");
         // within the failed-request interval the empty answer is reused without a new lookup
-        manager.queryIpsSync(new RequestHost("localhost"));
-        assertEquals(failedAt, manager.getRequestRecord("localhost").getRequestTime());
+        manager.queryIpsSync(new RequestHost("nohost.invalid"));
+        assertSame(failed, manager.getRequestRecord("nohost.invalid"));
         manager.setRequestIntervalFailed(0);
-        assertFalse(DNKeeperUtil.isIpListEmpty(manager.queryIpsSync(new RequestHost("localhost"))));
+        manager.queryIpsSync(new RequestHost("nohost.invalid"));
+        assertNotSame(failed, manager.getRequestRecord("nohost.invalid"));
         manager.setRequestIntervalFailed(30000);
-        manager.removeCache("localhost");
+        manager.removeCache("nohost.invalid");
     }
 }
