@@ -82,7 +82,7 @@ public class PrivacyNotice {
         intent.putExtra("isFromNotice", true);
 
         return PendingIntent.getActivity(this.mContext, requestCode, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Notification getNotification(String title, String content, PendingIntent intent,

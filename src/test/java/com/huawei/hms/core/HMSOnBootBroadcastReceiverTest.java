@@ -47,7 +47,8 @@ public class HMSOnBootBroadcastReceiverTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         boot();
         Intent statement = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.huawei.hms.StatementActivity", statement.getComponent().getClassName());
+        assertEquals("com.huawei.hms.StatementActivity",
+                app.getPackageManager().resolveActivity(statement, 0).activityInfo.name);
         assertTrue(statement.getBooleanExtra("isFromNotice", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, statement.getFlags());
         assertEquals("com.huawei.hms.fwksdk.service.DummyPersistService",

@@ -12,12 +12,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
 
+import com.huawei.hms.StatementActivity;
 import com.huawei.hmscore.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +56,7 @@ public class PrivacyTest {
         assertEquals(R.drawable.update_notification_icon, n.getSmallIcon().getResId());
         assertEquals(app.getString(R.string.notification_continue), n.actions[0].title);
         assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         assertEquals(1, sp(PrivacyConstant.SEND_COUNT));
 
         manager.cancelAll();
@@ -85,6 +90,29 @@ public class PrivacyTest {
         assertEquals(0, isUpdate("hms_is_update"));
         assertEquals(0, isUpdate("appanalytics_is_update"));
         assertEquals(0, isUpdate("other"));
+    }
+
+    @Test
+    public void statementAgreeStoresTheVersionsAndCancelStoresNothing() {
+        shadowOf(app).grantPermissions(WRITE_SECURE_SETTINGS);
+        StatementActivity screen = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        CheckBox analytics = screen.findViewById(R.id.hms_statement_analytics);
+        assertEquals(View.VISIBLE, analytics.getVisibility());
+        analytics.setChecked(true);
+        screen.findViewById(R.id.hms_statement_agree).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(PrivacyConstant.hmsPrivacyVersion, sp(PrivacyConstant.coreVersionKey));
+        assertEquals(PrivacyConstant.hmsAnalyticsVersion, sp(PrivacyConstant.analyticsVersionKey));
+        assertEquals(1, PrivacyUtil.getSetting(PrivacyConstant.HMS_SATEMENT_KEY, app));
+        assertEquals(1, PrivacyUtil.getSetting(PrivacyConstant.ANALYTICS_SATEMENT_KEY, app));
+        assertEquals(0, isUpdate("hms_is_update"));
+        assertFalse(PrivacyUtil.isToShow(app, "reboot"));
+
+        screen = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        ((CheckBox) screen.findViewById(R.id.hms_statement_analytics)).setChecked(false);
+        screen.findViewById(R.id.hms_statement_cancel).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, PrivacyUtil.getSetting(PrivacyConstant.ANALYTICS_SATEMENT_KEY, app));
     }
 
     private Bundle search(String method, String category, Bundle extras) {
