@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.AnalyticsCollector;
 
@@ -45,7 +46,10 @@ public class HiAnalyticsUtilTest {
         app.getSharedPreferences("hwpay_account", Context.MODE_PRIVATE).edit()
                 .putString("userId", "bi-" + System.nanoTime()).putString("serviceCountryCode", "CN").commit();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 250 && !HiAnalyticsUtil.canReportNow(); i++) {
+        // each changed account key asks GRS anew and each answer renews the instance: wait for them all
+        ThreadPoolExecutor pool = ThreadPools.getInstance().threadPoolExecutor;
+        for (int i = 0; i < 250 && !(HiAnalyticsUtil.canReportNow() && pool.getActiveCount() == 0
+                && pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
         assertTrue(HiAnalyticsUtil.isAnalyticsAllowed());
