@@ -40,7 +40,7 @@ public class HVRVersionCheckActivity extends HVRBaseActivity {
     private boolean isHalliday(){
         UsbManager usbMgr = (UsbManager) getSystemService(Context.USB_SERVICE);
         for (UsbDevice device: usbMgr.getDeviceList().values()){
-            if (device.getProductName().contains("CV10")){
+            if (device.getProductName() != null && device.getProductName().contains("CV10")){
                 return true;
             }
         }

@@ -3,6 +3,7 @@ package com.huawei.hvr;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -100,7 +101,11 @@ public class LibUpdateClient {
             return (mRemoteContext.getApplicationInfo().uid == Process.SYSTEM_UID);
         }
 
-        return true;
+        return isSystemApp(mRemoteContext.getApplicationInfo());
+    }
+
+    private static boolean isSystemApp(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     private boolean initRemoteEnv() {
@@ -251,7 +256,7 @@ public class LibUpdateClient {
             e.printStackTrace();
         }
 
-        if (serverContext != null) {
+        if (serverContext != null && isSystemApp(serverContext.getApplicationInfo())) {
             String libPath = serverContext.getApplicationInfo().nativeLibraryDir;
             if (checkSysLibPath(libPath)) {
                 return libPath;
@@ -319,6 +324,10 @@ public class LibUpdateClient {
         String apkPath = null;
         try {
             PackageInfo pkgInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
+            if (!isSystemApp(pkgInfo.applicationInfo)) {
+                Log.e(LOG_TAG, "server app is not a system app");
+                return null;
+            }
             serverVersionCheck(pkgInfo);
             apkPath = pkgInfo.applicationInfo.sourceDir;
         }catch (PackageManager.NameNotFoundException e) {
@@ -362,9 +371,8 @@ public class LibUpdateClient {
     }
 
     private void unzipApk(String destFileName, String outputPath) {
-        try {
-            FileInputStream fis = new FileInputStream(mApkPath);
-            ZipInputStream zipIs = new ZipInputStream(new BufferedInputStream(fis));
+        new File(outputPath, destFileName).delete();
+        try (ZipInputStream zipIs = new ZipInputStream(new BufferedInputStream(new FileInputStream(mApkPath)))) {
             ZipEntry zipEntry = null;
             while((zipEntry = zipIs.getNextEntry()) != null) {
                 try {
@@ -378,19 +386,21 @@ public class LibUpdateClient {
                         validateFileName(opFilePath, "../");
                         sanitzeFileName(opFilePath, ".");
                         fos = new FileOutputStream(new File(opFilePath));
-                        OutputStream os = new BufferedOutputStream(fos, 4096);
-                        int num;
-                        while ((num = zipIs.read(tmp, 0, 4096)) != -1) {
-                            os.write(tmp, 0, num);
+                        try (OutputStream os = new BufferedOutputStream(fos, 4096)) {
+                            int num;
+                            while ((num = zipIs.read(tmp, 0, 4096)) != -1) {
+                                os.write(tmp, 0, num);
+                            }
+                            os.flush();
+                        } catch (IOException e) {
+                            new File(opFilePath).delete();
+                            throw e;
                         }
-                        os.flush();
-                        os.close();
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
             }
-            zipIs.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,7 +409,7 @@ public class LibUpdateClient {
     public static void loadSo(String libPath) {
         try {
             System.load(libPath);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(LOG_TAG, "loadSo failed, " + e.getMessage());
         }
     }

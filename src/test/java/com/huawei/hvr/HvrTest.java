@@ -48,8 +48,15 @@ public class HvrTest {
         return controller.setup();
     }
 
+    private UsbDevice usbDevice(String productName) {
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "maker", productName,
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+    }
+
     @Test
     public void screenOpensFromItsActionAndClosesOnPause() {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbDevice(null), true);
         ActivityController<HVRVersionCheckActivity> controller = open();
         HVRVersionCheckActivity activity = controller.get();
         TextView text = activity.findViewById(R.id.text_left);
@@ -71,10 +78,7 @@ public class HvrTest {
 
     @Test
     public void cv10HeadsetRotatesPhonesAndShowsVr3Images() {
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "maker", "VR CV10",
-                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbDevice("VR CV10"), true);
         HVRVersionCheckActivity activity = open().get();
         assertEquals(270f, activity.findViewById(R.id.phone_left).getRotation(), 0f);
         assertEquals(90f, activity.findViewById(R.id.phone_right).getRotation(), 0f);
@@ -89,7 +93,11 @@ public class HvrTest {
     }
 
     @Test
-    public void runUpdateWithOldServiceAppOpensScreenAndUnpacksDex() throws Exception {
+    public void loadSoOfMissingLibraryDoesNotThrow() {
+        LibUpdateClient.loadSo(new File(app.getCacheDir(), "missing.so").getAbsolutePath());
+    }
+
+    private void installServiceApp(int flags) throws Exception {
         File apk = new File(app.getCacheDir(), "server.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
@@ -104,11 +112,26 @@ public class HvrTest {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
         info.applicationInfo.nativeLibraryDir = "/data/app/server/lib/arm64";
+        info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
 
+    @Test
+    public void runUpdateWithOldServiceAppOpensScreenAndUnpacksDex() throws Exception {
+        installServiceApp(ApplicationInfo.FLAG_SYSTEM);
         assertFalse(new LibUpdateClient(app).runUpdate());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ACTION, started.getAction());
         assertEquals(4, new File(app.getDir("SdkLibs", 0), "classes.dex").length());
+        assertEquals("/data/app/server/lib/arm64", LibUpdateClient.getVrSdkLibPath(app));
+    }
+
+    @Test
+    public void serviceAppOutsideTheSystemIsNotLoaded() throws Exception {
+        installServiceApp(0);
+        assertFalse(new LibUpdateClient(app).runUpdate());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(app.getDir("SdkLibs", 0), "classes.dex").exists());
+        assertEquals(app.getDir("SdkLibs", 0).getAbsolutePath(), LibUpdateClient.getVrSdkLibPath(app));
     }
 }
