@@ -54,11 +54,13 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
         mConnectionCallbacks = connectionCallbacks;
 
         int bindStatus = mConnStatus.get();
+        mConnStatus.compareAndSet(BIND_TIMEOUT, UNBINDED);
 
         postBindServiceDelayHandle();
         HMSLog.i(TAG, "Enter inner connect, bind status: " + bindStatus);
         boolean isBinded = bindInnerService();
         if (!isBinded) {
+            cancelConnDelayHandle(MSG_BINDSERVICE_TIMEOUT);
             setConnectStatus(UNBINDED);
             HMSLog.e(TAG, "In connect, bind inner service fail");
             if (mBindFailedListener != null) {
@@ -71,6 +73,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
     public void innerDisConnect (){
         HMSLog.i(TAG, "Enter unBind inner service");
 
+        cancelConnDelayHandle(MSG_BINDSERVICE_TIMEOUT);
         setConnectStatus(UNBINDED);
 
         unBindInnerService();
@@ -88,6 +91,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             mInnerService.newIntent(validPeriod, new InnerAIDLCallback(callback));
         } catch (RemoteException e) {
             HMSLog.e(TAG, "AIDL asyncInvoke failed. ", e);
+            callback.onResult(907135001, null);
         }
     }
 
@@ -103,6 +107,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             mInnerService.fromIntent(intent, validPeriod, new InnerAIDLCallback(callback));
         } catch (RemoteException e) {
             HMSLog.e(TAG, "AIDL asyncInvoke failed. ", e);
+            callback.onResult(907135001, null);
         }
     }
 
@@ -133,6 +138,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             mInnerService.getAndRemove(intent, new InnerAIDLCallback(callback));
         } catch (RemoteException e) {
             HMSLog.e(TAG, "AIDL asyncInvoke failed. ", e);
+            callback.onResult(907135001, null);
         }
     }
 
@@ -164,6 +170,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             if (mBindFailedListener != null) {
                 mBindFailedListener.onBindFailed(new InnerConnectResult(5));
             }
+            return;
         }
         mConnectionCallbacks.onConnected();
     }
@@ -227,6 +234,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
                         if (message != null && message.what == BIND_TIMEOUT) {
                             HMSLog.e(TAG, "In connect, bind core service time out");
                             setConnectStatus(BIND_TIMEOUT);
+                            unBindServiceCatchException();
                             if (mBindFailedListener != null) {
                                 mBindFailedListener.onBindFailed(new InnerConnectResult(10));
                             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +110,30 @@ public class SecurityIntentTest {
         assertEquals(out, response.getIntentResp().getIntent());
         assertTrue(client.checkAndRemove(out));
         client.innerDisConnect();
+    }
+
+    @Test
+    public void clientAnswersWhenTheServiceDies() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder dead = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+            new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+                if (method.getName().equals("transact")) {
+                    throw new DeadObjectException();
+                }
+                return null;
+            });
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.huawei.hms.core.innerservice").setPackage("com.huawei.hwid"),
+            new ComponentName("com.huawei.hwid", HMSInnerService.class.getName()), dead);
+        SecurityIntentClientImpl client = new SecurityIntentClientImpl(app);
+        client.innerConnect(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        client.newIntent(60, callback);
+        client.fromIntent(new Intent(), 60, callback);
+        client.getAndRemove(new Intent(), callback);
+        assertEquals(3, results.size());
+        for (Object[] result : results) {
+            assertEquals(907135001, result[0]);
+        }
     }
 }

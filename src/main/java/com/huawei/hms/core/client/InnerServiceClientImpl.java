@@ -3,9 +3,9 @@
  * bind failures through an OnBindFailedListener. innerConnect stores the callbacks, arms a
  * 3-second timeout message on a main-looper handler, then binds. Whichever comes first decides the
  * outcome. If onServiceConnected arrives first, it cancels the timeout, wraps the binder and sets
- * BINDED. If the timeout fires first, the status becomes BIND_TIMEOUT, the listener gets result
- * 10, and any later connection is ignored. invoke works only after mInnerService has been set by a
- * connection.
+ * BINDED. If the timeout fires first, the status becomes BIND_TIMEOUT, the binding is released, the
+ * listener gets result 10, and any later connection is ignored until innerConnect is called again.
+ * invoke works only after mInnerService has been set by a connection.
  */
 package com.huawei.hms.core.client;
 
@@ -88,14 +88,16 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
         // null check.
         mConnectionCallbacks = callbacks;
         int currentStatus = mConnStatus.get();
+        mConnStatus.compareAndSet(BIND_TIMEOUT, UNBINDED);
         // The timeout is armed before bindService, so a connection that arrives quickly still
         // finds a message to cancel.
         postBindServiceDelayHandle();
 
         HMSLog.i(TAG, "Enter inner connect, bind status: " + currentStatus);
-        // A false return or a caught exception reports result 5; the timeout message posted above
-        // is not removed on this path.
+        // A false return or a caught exception removes the timeout message posted above and
+        // reports result 5.
         if (!bindService()) {
+            cancelConnDelayHandle();
             setConnectionStatus(UNBINDED);
             HMSLog.e(TAG, "In connect, bind inner service fail");
             if (mBindFailedListener != null) {
@@ -125,6 +127,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
                             // The status is set before the listener is notified, so a later
                             // onServiceConnected sees BIND_TIMEOUT and returns early.
                             setConnectionStatus(BIND_TIMEOUT);
+                            unBindServiceCatchException();
                             if (mBindFailedListener != null) {
                                 mBindFailedListener.onBindFailed(new InnerConnectResult(10));
                             }
@@ -146,6 +149,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
     @Override
     public void innerDisConnect() {
         HMSLog.i(TAG, "Enter unBind inner service");
+        cancelConnDelayHandle();
         setConnectionStatus(UNBINDED);
         unBindService();
     }
@@ -153,7 +157,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
     @Override
     public void invoke(String request, InnerServiceCallback callback) {
         // When not connected, the callback is answered synchronously with an error JSON from
-        // ParseJson; a RemoteException is only logged, and the callback is then never called.
+        // ParseJson; a RemoteException answers it the same way.
         try {
             if (mInnerService == null) {
                 HMSLog.e(TAG, "mInnerService should not null, maybe attack ");
@@ -163,6 +167,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
             mInnerService.innerInvoke(request, new InnerAIDLCallback(callback));
         } catch (RemoteException e) {
             HMSLog.e(TAG, "in InnerService, remote invoke error. ");
+            callback.onResult(ParseJson.buildRespJsonStr("907135001", "remote invoke error", null));
         }
     }
 
@@ -198,9 +203,9 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
             if (mBindFailedListener != null) {
                 mBindFailedListener.onBindFailed(new InnerConnectResult(5));
             }
+            return;
         }
 
-        // Reached after either branch, including the one that reported result 5.
         mConnectionCallbacks.onConnected();
     }
 

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.huawei.hms.core.service.HMSInnerService;
@@ -17,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 3 (gaps job 4): the inner client binds HMSInnerService and passes auth calls on. */
@@ -47,6 +54,47 @@ public class InnerServiceClientImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(907135000, code(replies.get(1)));
         assertEquals(1, failures.size());
+    }
+
+    @Test
+    public void failuresReachTheCallerOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> replies = new ArrayList<>();
+        List<Integer> failures = new ArrayList<>();
+        ComponentName name = new ComponentName("com.huawei.hwid", HMSInnerService.class.getName());
+        Intent intent = new Intent("com.huawei.hms.core.innerservice").setPackage("com.huawei.hwid");
+        InnerServiceClientImpl late = new InnerServiceClientImpl(new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                return true; // the service connects only when the test says so
+            }
+        });
+        late.setBindFailedListener(result -> failures.add(result.getErrorCode()));
+        late.innerConnect(() -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        late.innerConnect(() -> late.invoke(CLEAR, replies::add));
+        late.onServiceConnected(name,
+            Robolectric.buildService(HMSInnerService.class, intent).create().get().onBind(intent));
+        assertEquals(907135000, code(replies.get(0)));
+
+        IBinder dead = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+            new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+                if (method.getName().equals("transact")) {
+                    throw new DeadObjectException();
+                }
+                return null;
+            });
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, dead);
+        InnerServiceClientImpl client = new InnerServiceClientImpl(app);
+        client.setBindFailedListener(result -> failures.add(result.getErrorCode()));
+        client.innerConnect(() -> client.invoke(CLEAR, replies::add));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(907135001, code(replies.get(1)));
+
+        shadowOf(app).declareActionUnbindable(intent.getAction());
+        client.innerConnect(() -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList(10, 5), failures);
     }
 
     private static int code(String reply) throws Exception {
