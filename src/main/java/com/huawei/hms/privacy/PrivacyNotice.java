@@ -143,6 +143,9 @@ public class PrivacyNotice {
             HMSLog.w(TAG, "Illegal State: " + e.getMessage());
             return;
         }
+        if (notification == null) {
+            return;
+        }
         int sendCount = PrivacyUtil.getInfoFromSp(PrivacyConstant.SEND_COUNT, mContext);
         PrivacyUtil.saveInfoToSp(PrivacyConstant.SEND_COUNT, sendCount + 1, mContext);
         PrivacyUtil.writeTime(mContext);

@@ -129,7 +129,7 @@ public class PrivacyUtil {
         } finally {
             IOUtils.closeQuietly(in);
         }
-        return value.equals("true");
+        return "true".equals(value);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

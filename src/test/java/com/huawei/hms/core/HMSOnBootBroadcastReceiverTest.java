@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HMSOnBootBroadcastReceiverTest {
@@ -67,5 +75,25 @@ public class HMSOnBootBroadcastReceiverTest {
         boot();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, rebootCount());
+    }
+
+    @Test
+    public void romPropertiesWithoutIgnoreKeyStillStartsStatement() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        File apk = new File(app.getCacheDir(), "rom-properties.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/config/rom.properties"));
+            zip.write("other_key=true\n".getBytes());
+        }
+        AssetManager assets = new AssetManager.Builder()
+                .addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+        PrivacyUtil.laucherStatement(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rebootCount());
     }
 }

@@ -14,6 +14,7 @@ import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
 import com.huawei.secure.android.common.intent.SafeIntent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * ScopeUpdateForNetChangeReceiver
@@ -23,17 +24,19 @@ public class ScopeUpdateForNetChangeReceiver extends SafeBroadcastReceiver {
 
     private AtomicBoolean atomiclock = new AtomicBoolean(false);
 
-    private NetworkInfo lastNetwork;
+    private final AtomicReference<NetworkInfo> lastNetwork = new AtomicReference<>();
 
     /**
-     * Reads the current network in the background so later changes can be compared with it.
+     * Reads the current network in the background so later changes can be compared with it; the
+     * reading is kept only while no broadcast has set a network yet.
      */
     public ScopeUpdateForNetChangeReceiver() {
         ExecutorsUtil.getDefaultThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                lastNetwork = NetWorkUtil.getNetworkInfo(CoreApplication.getCoreBaseContext());
-                HMSLog.d(TAG, "lastNetwork = " + (lastNetwork == null ? "null" : lastNetwork.toString()));
+                NetworkInfo network = NetWorkUtil.getNetworkInfo(CoreApplication.getCoreBaseContext());
+                lastNetwork.compareAndSet(null, network);
+                HMSLog.d(TAG, "lastNetwork = " + (network == null ? "null" : network.toString()));
             }
         });
     }
@@ -48,18 +51,18 @@ public class ScopeUpdateForNetChangeReceiver extends SafeBroadcastReceiver {
             NetworkInfo now = NetWorkUtil.getNetworkInfo(CoreApplication.getCoreBaseContext());
             if (now == null) {
                 HMSLog.d(TAG, "Get NetworkInfo failed");
-                lastNetwork = null;
+                lastNetwork.set(null);
                 return;
             }
             HMSLog.d(TAG, "now networkInfo = " + now.toString());
-            if (NetWorkUtil.isNeedToUpdate(lastNetwork, now)) {
+            if (NetWorkUtil.isNeedToUpdate(lastNetwork.get(), now)) {
                 if (atomiclock.getAndSet(true)) {
                     HMSLog.i(TAG, "task running.");
                     return;
                 }
                 HMSLog.i(TAG, "loadAppPermission for ScopeUpdateForNetChangeReceiver.");
                 ScopeUtil.asynloadAppPermission(context);
-                lastNetwork = now;
+                lastNetwork.set(now);
                 atomiclock.set(false);
             }
             return;

@@ -1,11 +1,13 @@
 /*
  * Handles an AIDL install request by checking the parameters, looking up the expected
- * signing-certificate fingerprint for the package name, verifying the archive at the URI against
- * it, checking the install permission, and then installing. Each rejected request is answered
- * through response with status 7004 for bad parameters, 7003 when the package is not whitelisted
- * or the signature differs, or 7001 when the permission is missing. On API 24 and later the
+ * signing-certificate fingerprint for the package name, copying the archive at the URI into this
+ * app's cache, verifying that copy against it, checking the install permission, and then
+ * installing the copy. Each rejected request is answered through response with status 7004 for
+ * bad parameters, 7003 when the package is not whitelisted, the archive cannot be copied or the
+ * signature differs, or 7001 when the permission is missing. On API 24 and later the
  * install goes through a PackageInstaller session, whose outcome comes back as a broadcast that a
- * one-shot receiver turns into 0 or 7002 with the status message. On older versions a reflective
+ * one-shot receiver turns into 0 or 7002 with the status message; a session that cannot be written
+ * or committed is answered 7002 at once. On older versions a reflective
  * PackageManager call reports back through an observer stub, which replies with 0 on success or
  * 7002 with the status text.
  */
@@ -34,6 +36,13 @@ import com.huawei.hms.support.log.HMSLog;
 
 import org.json.JSONException;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class InstallHandler extends AIDLRequest<InstallInParams> {
     private static final String TAG = "InstallHandler";
 
@@ -59,11 +68,16 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
         Uri uri = Uri.parse(indata.getPackageUri());
         String packageName = indata.getPackageName();
         String fingerprint = WhiteList.getFingerprint(packageName);
-        // An empty fingerprint means the name is not whitelisted, and the && short-circuits so
-        // only whitelisted names cause the archive to be parsed; both failures end in 7003.
-        if (!TextUtils.isEmpty(fingerprint)
-                && Util.verifyPackageArchive(context, uri.getPath(), packageName, fingerprint)) {
+        // An empty fingerprint means the name is not whitelisted, and only whitelisted names cause
+        // the archive to be copied into this app's cache; that copy is what gets verified and
+        // installed, so a change to the caller's file in between reaches neither. Both failures
+        // end in 7003.
+        File archive = TextUtils.isEmpty(fingerprint) ? null : copyArchive(uri.getPath());
+        if (archive != null
+                && Util.verifyPackageArchive(context, archive.getPath(), packageName, fingerprint)) {
+            uri = Uri.fromFile(archive);
             if (!Util.checkPermissionGranted(context, "android.permission.INSTALL_PACKAGES")) {
+                archive.delete();
                 InstallOutParams outParams = buildOut(7001,
                         "Permission Denial, requires android.permission.INSTALL_PACKAGES.");
                 response.call(outParams);
@@ -73,6 +87,8 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
             // install
             if (Build.VERSION.SDK_INT >= 24) {
                 installPackageOver24(packageName, uri);
+                // The session holds its own copy of the bytes by now.
+                archive.delete();
             } else {
                 // The request flags are passed straight to the reflective call, and packageName is
                 // given as its installer package name argument.
@@ -80,6 +96,9 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
                         getPackageInstallObserverStub(), indata.getFlags(), packageName);
             }
         } else {
+            if (archive != null) {
+                archive.delete();
+            }
             InstallOutParams outParams = buildOut(7003,
                     "Not in the white list, or the signature is wrong.");
             response.call(outParams);
@@ -111,7 +130,37 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        InstallProcessSdk24.installPackage(context, packageName, uri);
+        if (!InstallProcessSdk24.installPackage(context, packageName, uri)) {
+            // No session was committed, so no broadcast will come.
+            context.unregisterReceiver(receiver);
+            InstallOutParams outParams = buildOut(7002, "Install session failed.");
+            outParams.setPackageName(packageName);
+            response.call(outParams);
+        }
+    }
+
+    /**
+     * Copies the archive at path into a new file in this app's cache, or returns null when it
+     * cannot be copied.
+     */
+    private File copyArchive(String path) {
+        File copy = null;
+        try {
+            copy = File.createTempFile("install", ".apk", context.getCacheDir());
+            try (InputStream in = new FileInputStream(path);
+                    OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            return copy;
+        } catch (IOException e) {
+            if (copy != null) {
+                copy.delete();
+            }
+            return null;
+        }
     }
 
     private InstallOutParams buildOut(int status, String statusText) {

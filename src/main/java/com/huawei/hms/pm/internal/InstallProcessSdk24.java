@@ -4,8 +4,8 @@
  * file in fixed-size chunks, and fsyncs; notifySystemInstaller then commits the session with a
  * broadcast PendingIntent whose action is built from this app's package name. The originating UID
  * is looked up once and cached in a static field. Any Throwable during the copy or commit is
- * logged by class name only, and the finally block closes whatever stream or session is still
- * open.
+ * logged by class name and reported by returning false, and the finally block closes whatever
+ * stream or session is still open.
  */
 package com.huawei.hms.pm.internal;
 
@@ -48,7 +48,7 @@ public abstract class InstallProcessSdk24 {
     private static int hmsUid = -1;
 
     @TargetApi(android.os.Build.VERSION_CODES.N)
-    public static void installPackage(Context context, String packageName, Uri packageUri) {
+    public static boolean installPackage(Context context, String packageName, Uri packageUri) {
         HMSLog.i(TAG, "installPackage begin.");
         PackageInstaller.SessionParams sessionParams =
                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
@@ -60,7 +60,7 @@ public abstract class InstallProcessSdk24 {
         PackageManager pm = context.getPackageManager();
         if (pm == null) {
             HMSLog.e(TAG, "installPackage error pm is null.");
-            return;
+            return false;
         }
         PackageInstaller packageInstaller = pm.getPackageInstaller();
         InputStream is = null;
@@ -94,8 +94,10 @@ public abstract class InstallProcessSdk24 {
 
             HMSLog.i(TAG, "installPackage completed.");
             notifySystemInstaller(context, packageName, sessionId, session);
+            return true;
         } catch (Throwable e) {
             HMSLog.e(TAG, "installPackage meet a exception.".concat(String.valueOf(getExceptionName(e))));
+            return false;
         } finally {
             closeIO(is);
             closeIO(os);
