@@ -173,7 +173,10 @@ public class ForegroundBus implements JumpActivityDelegate {
     public void onJumpActivityDestroy(Activity jumpActivity) {
         HMSLog.i(TAG, "onJumpActivityDestroy");
 
-        IS_PROCESSING.set(false);
+        // only the request that took the busy flag clears it; a rejected one never set requestHeader
+        if (requestHeader != null) {
+            IS_PROCESSING.set(false);
+        }
         this.jumpActivity = null;
     }
 
@@ -231,6 +234,7 @@ public class ForegroundBus implements JumpActivityDelegate {
         PackageManager packageManager = context.getPackageManager();
 
         Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
         infos = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA);
 
         if (infos == null || infos.size() != 1) {

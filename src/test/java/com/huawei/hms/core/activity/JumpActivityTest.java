@@ -127,10 +127,17 @@ public class JumpActivityTest {
         assertEquals(907135001, shadowOf(a).getResultCode());
         assertEquals(error(907135001, "action configure is invalid:no.such.api"), resHeader(a));
         assertTrue(a.isFinishing());
+
+        // another installed app's activity and its metadata configure nothing here
+        Bundle meta = new Bundle();
+        meta.putBoolean("hms_verify_fingerprint", false);
+        addServiceActivity("com.other.app", "p.OtherActivity", "test.other.open", meta);
+        a = start(JumpActivity.class, BUS, CLIENT, header("test.other.open", CLIENT));
+        assertEquals(error(907135001, "action configure is invalid:test.other.open"), resHeader(a));
     }
 
-    private static void addServiceActivity(String cls, String action, Bundle meta) {
-        ComponentName cn = new ComponentName(PKG, cls);
+    private static void addServiceActivity(String pkg, String cls, String action, Bundle meta) {
+        ComponentName cn = new ComponentName(pkg, cls);
         ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
             .addActivityIfNotPresent(cn);
         info.metaData = meta;
@@ -142,7 +149,7 @@ public class JumpActivityTest {
     public void busStartsServiceActivityAndReturnsItsResult() throws Exception {
         Bundle meta = new Bundle();
         meta.putBoolean("hms_verify_fingerprint", false);
-        addServiceActivity("p.TestKitActivity", "test.kit.open", meta);
+        addServiceActivity(PKG, "p.TestKitActivity", "test.kit.open", meta);
         for (Class<? extends Activity> cls : List.of(JumpActivity.class, UiJumpActivity.class)) {
             Activity a = start(cls, BUS, CLIENT, header("test.kit.open", CLIENT));
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
@@ -207,7 +214,7 @@ public class JumpActivityTest {
 
             Bundle meta = new Bundle();
             meta.putString("hms_permission", "https://x/none");
-            addServiceActivity("p.PermActivity", "test.kit.perm", meta);
+            addServiceActivity(PKG, "p.PermActivity", "test.kit.perm", meta);
             a = start(JumpActivity.class, BUS, "com.example.app",
                 header("test.kit.perm", "com.example.app").replace("10001", "100001"));
             awaitFinish(a);

@@ -429,11 +429,17 @@ public class AppScope implements Serializable {
                 out.writeObject("");
                 return;
             }
-            out.writeObject(AESUtil.encrypt(str));
+            String encrypted = AESUtil.encrypt(str);
+            if (TextUtils.isEmpty(encrypted)) {
+                throw new IOException("writeObject encrypt error");
+            }
+            out.writeObject(encrypted);
         }catch (IOException e2){
             HMSLog.e(TAG,"readObject error",e2);
+            throw e2;
         }catch (Throwable e){
             HMSLog.e(TAG,"readObject error",e);
+            throw new IOException(e.getMessage());
         }
 
 

@@ -186,9 +186,8 @@ public class KitMessageCenter {
         if (msgFinder == null) {
             // 如果缓存中没有，则通过intent直接找到对应的finder
             for (KitMessageFinder finder : msgFinderList) {
-                // The fallback takes the first finder that returns any bundle at all, even one
-                // carrying a nonzero error code.
-                if (finder.getKitActivityInfo(intent) != null) {
+                // The fallback takes the first finder whose answer succeeds, as getKitActivityInfo does.
+                if (getKitInfoSuccess(finder.getKitActivityInfo(intent))) {
                     msgFinder = finder;
                     break;
                 }

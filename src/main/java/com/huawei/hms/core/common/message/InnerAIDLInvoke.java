@@ -69,12 +69,14 @@ public class InnerAIDLInvoke extends IInnerAIDLInvoke.Stub {
 
         if (TextUtils.isEmpty(jsonString)) {
             HMSLog.e(TAG, "authService interface, input jsonString invalid");
+            callback.innerCallback(ParseJson.buildRespJsonStr("907135000", "param error.", null));
             return;
         }
 
         InnerServiceEntity request = center.getRequestEntity(jsonString);
         if (request == null) {
             HMSLog.e(TAG, "RequestEntity is null, authNaming is invalid");
+            callback.innerCallback(ParseJson.buildRespJsonStr("907135000", "param error.", null));
             return;
         }
 

@@ -80,7 +80,7 @@ public class CommonNotifierManager {
      */
     public void notifyDataChanged(int useId) {
         synchronized (observerIdList) {
-            for (ObserverInfo observerInfo : observerIdList) {
+            for (ObserverInfo observerInfo : new ArrayList<>(observerIdList)) {
                 observerInfo.getObserver().onDataChanged(useId);
             }
         }

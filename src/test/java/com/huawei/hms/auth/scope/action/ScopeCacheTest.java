@@ -3,14 +3,23 @@ package com.huawei.hms.auth.scope.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
 
 import com.huawei.hms.auth.scope.bean.AppScope;
+import com.huawei.hms.auth.utils.AESUtil;
+import com.huawei.hms.context.AppContext;
 import com.huawei.hms.support.api.entity.auth.AppAuthInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +59,26 @@ public class ScopeCacheTest {
             assertNull(fresh.onConnected("999999", false, "", "", ""));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void entryWhoseSecretCannotBeEncryptedIsNotWrittenAsSaved() throws Exception {
+        AppScope scope = new AppScope();
+        AppAuthInfo info = new AppAuthInfo();
+        info.setAccessToken("AT-9");
+        scope.updateAuthInfo(info);
+        Field key = AESUtil.class.getDeclaredField("key");
+        key.setAccessible(true);
+        key.set(null, null);
+        Context context = AppContext.getCoreBaseContext();
+        AppContext.setBaseContext(null); // no files dir: the key cannot be made
+        try (ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream())) {
+            out.writeObject(scope);
+            fail("written without its access token");
+        } catch (IOException expected) {
+        } finally {
+            AppContext.setBaseContext(context);
         }
     }
 }
