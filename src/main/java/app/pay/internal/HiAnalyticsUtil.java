@@ -134,6 +134,9 @@ public final class HiAnalyticsUtil {
      * Clear analytics cache
      */
     private static void clearAnalyticsCache() {
+        if (!TextUtils.isEmpty(lastUserKey)) {
+            AnalyticsReporter.clearPendingEvents();
+        }
         synchronized (HiAnalyticsUtil.SYNC_LOCK) {
             instance = HiAnalyticsManager.getInstanceByTag("hms_vrpay");
             if (instance != null) {
@@ -142,7 +145,6 @@ public final class HiAnalyticsUtil {
             if (!TextUtils.isEmpty(lastUserKey)) {
                 LogC.e("HiAnalyticsUtil", "clear last User BI data", false);
                 cachedEvents.clear();
-                AnalyticsReporter.clearPendingEvents();
             }
             reportAllowed = false;
             LogC.i("setCanReport: false", false);

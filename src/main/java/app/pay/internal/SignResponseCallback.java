@@ -104,7 +104,7 @@ public final class SignResponseCallback implements ResponseCallback {
 				if(productInfo != null) {
 					requestInfo.setProductNo(productInfo.productNo);
 					double price = ClassCastUtil.stringToDouble(
-						String.valueOf(productInfo.price)) / 100.0;
+						String.valueOf(Math.max(0, productInfo.price - requestInfo.getInGftAmt()))) / 100.0;
 					String amountStr = String.valueOf(price);
 					String[] amountParts = amountStr.split("\\.");
 					if(1 < amountParts.length && amountParts[1].length() == 1) {

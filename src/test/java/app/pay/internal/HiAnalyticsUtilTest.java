@@ -1,11 +1,13 @@
 package app.pay.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.huawei.pay.vrpay.stone.StoneBridge;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -62,5 +65,36 @@ public class HiAnalyticsUtilTest {
         assertEquals("hms_vrpay", batch.getString("tag"));
         assertEquals(0, batch.getInt("type"));
         assertEquals("vrpay_result", batch.getJSONArray("events").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void accountChangeWhileReportingDoesNotDeadlock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences account = app.getSharedPreferences("hwpay_account", Context.MODE_PRIVATE);
+        account.edit().putString("userId", "dl-" + System.nanoTime()).putString("serviceCountryCode", "CN").commit();
+        HiAnalyticsUtil.initHiAnalytics(app, "http://127.0.0.1:1/vrpay");
+        Thread signOut = new Thread(() -> account.edit().clear().commit()); // observers hear of it later
+        signOut.start();
+        signOut.join();
+        Field field = AnalyticsReporter.class.getDeclaredField("SYNC_LOCK");
+        field.setAccessible(true);
+        Object reporterLock = field.get(null);
+        Thread change = new Thread(() -> HiAnalyticsUtil.getAccountObserver().update(null, null));
+        // a report holds the reporter's lock, then sees the user change in canReportNow
+        Thread report = new Thread(() -> {
+            synchronized (reporterLock) {
+                change.start();
+                while (change.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+                HiAnalyticsUtil.canReportNow();
+            }
+        });
+        report.setDaemon(true);
+        change.setDaemon(true);
+        report.start();
+        report.join(5000);
+        change.join(5000);
+        assertFalse(report.isAlive() || change.isAlive());
     }
 }

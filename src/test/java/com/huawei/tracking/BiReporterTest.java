@@ -1,6 +1,7 @@
 package com.huawei.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.AnalyticsCollector;
 
@@ -65,5 +68,26 @@ public class BiReporterTest {
         assertEquals("3", props.getString("transId"));
         assertEquals("getAccountsByType", props.getString("apiName"));
         assertEquals("api", props.getString("key_process"));
+    }
+
+    @Test
+    public void noCollectUrlEndsInit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("biReport", true);
+        Settings.Secure.putInt(app.getContentResolver(), "hw_app_analytics_state", 1);
+        Field field = HiAnalyticsTracker.class.getDeclaredField("initialized");
+        field.setAccessible(true);
+        AtomicBoolean initialized = (AtomicBoolean) field.get(HiAnalyticsTracker.getInstance());
+        initialized.set(false);
+        BiReporter.reportBi(app, bundle, 907114505, 0, "ok", "com.ex", "3", "api");
+        for (int i = 0; i < 100 && !initialized.get(); i++) {
+            Thread.sleep(20);
+        }
+        boolean done = initialized.getAndSet(false); // the other case sets the tracker up with its collector
+        field = HiAnalyticsTracker.class.getDeclaredField("pendingEvents");
+        field.setAccessible(true);
+        ((List<?>) field.get(HiAnalyticsTracker.getInstance())).clear();
+        assertTrue(done);
     }
 }

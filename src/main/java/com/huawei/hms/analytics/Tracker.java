@@ -253,6 +253,7 @@ public final class Tracker {
 
     private void initHAInRunnable() {
         if (isInitialized) {
+            handleUnReportList();
             return;
         }
 
@@ -293,13 +294,13 @@ public final class Tracker {
         HiAnalyticsConfig operConf = new HiAnalyticsConfig.Builder().setCollectURL(collectUrl)
                                          .setEnableUDID(true)
                                          .setEnableSN(true)
-                                         .setEnableImei(DeviceIdUtil.getImei() == null)
+                                         .setEnableImei(DeviceIdUtil.getImei() != null)
                                          .setAutoReportThreshold(20)
                                          .build();
         HiAnalyticsConfig maintConf = new HiAnalyticsConfig.Builder().setCollectURL(collectUrl)
                                           .setEnableUDID(true)
                                           .setEnableSN(true)
-                                          .setEnableImei(DeviceIdUtil.getImei() == null)
+                                          .setEnableImei(DeviceIdUtil.getImei() != null)
                                           .build();
         analyticsInstance = new HiAnalyticsInstance.Builder(context).setOperConf(operConf)
                                 .setMaintConf(maintConf)

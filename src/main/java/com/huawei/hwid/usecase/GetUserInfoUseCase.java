@@ -95,6 +95,7 @@ public class GetUserInfoUseCase extends UseCase {
             return;
         }
         LogUtil.info("GetUserInfoUseCase", "mHwAccount is null", true);
+        this.mCloudRequestHandler.onError(new ErrorStatus(BaseRequest.ERROR_NETWORK, "mHwAccount is null"));
     }
 
     private void requestServiceToken() {

@@ -66,6 +66,7 @@ public final class HiAnalyticsTracker {
         }
         this.context = context;
         if (initialized.get()) {
+            flushPendingEvents();
             return;
         }
 
@@ -107,6 +108,7 @@ public final class HiAnalyticsTracker {
         // 如果返回为空，则不需要采集数据
         if (TextUtils.isEmpty(serverUrl)) {
             LogUtil.info("Tracker", "Initialize HiAnalytics SDK.", true);
+            initialized.set(true);
             return;
         }
         buildInstance(context, serverUrl);
@@ -118,8 +120,9 @@ public final class HiAnalyticsTracker {
     }
 
     /**
-     * Runs on the init thread, not the executor. Each queued event is sent with its transaction
-     * id, which reportEvent set to the event number, the same id report1 uses.
+     * Runs on the init thread, or in init once the flag is set, not the executor. Each queued
+     * event is sent with its transaction id, which reportEvent set to the event number, the same
+     * id report1 uses.
      */
     private void flushPendingEvents() {
         synchronized (pendingEvents) {

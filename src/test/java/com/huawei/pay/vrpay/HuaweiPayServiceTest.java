@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowBinder;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.pay.internal.DeveloperSignHelper;
+import app.pay.internal.DeveloperSignResponse;
 import app.pay.internal.InitCache;
+import app.pay.internal.ProductInfo;
+import app.pay.internal.SignResponseCallback;
 
 /** J1: the pay binder checks its caller and the map, caches the request and hands out the pay screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,30 @@ public class HuaweiPayServiceTest {
         Map<String, Object> noPid = new HashMap<>();
         noPid.put("amount", "2.00");
         assertEquals("30001", pay("com.huawei.hms", noPid).getReturnString());
+    }
+
+    @Test
+    public void signAnswerWithProductKeepsGiftDeducted() throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        map.put("appPid", "req-3");
+        map.put("amount", "10.00");
+        map.put("inGftAmt", 300L);
+        pay("com.huawei.hwid", map);
+        DeveloperSignResponse answer = new DeveloperSignResponse() {
+            @Override
+            public String getReturnCode() {
+                return "0";
+            }
+        };
+        answer.productInfo = new ProductInfo();
+        answer.productInfo.price = 1000;
+        new SignResponseCallback(null, null, "req-3", new DeveloperSignHelper.SignCallback() {
+            public void onSignFailed(String returnCode) {
+            }
+
+            public void onSignSuccess() {
+            }
+        }).onResponse(answer);
+        assertEquals("7.00", InitCache.findRequestInfo("req-3").getAmount());
     }
 }
