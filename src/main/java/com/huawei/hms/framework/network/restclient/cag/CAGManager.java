@@ -60,7 +60,7 @@ public class CAGManager implements BasePlugin {
 
     private boolean isInited = false;
 
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
 
     private long timeout = 30 * 60 * 1000;
 

@@ -14,6 +14,7 @@ import com.huawei.hms.framework.network.restclient.hwhttp.HttpClientGlobalInstan
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -249,6 +250,8 @@ public class ConfManager {
             } catch (TimeoutException e) {
                 Logger.e(TAG, "fetch remote config exception:" + e.getClass().getSimpleName());
             } catch (ExecutionException e) {
+                Logger.e(TAG, "fetch remote config exception:" + e.getClass().getSimpleName());
+            } catch (CancellationException e) {
                 Logger.e(TAG, "fetch remote config exception:" + e.getClass().getSimpleName());
             } finally {
                 future.cancel(false);

@@ -152,7 +152,7 @@ public class MatcherParams {
             romVersion = matcherParams.getRomVersion();
             deviceModel = matcherParams.getDeviceModel();
             sdkVersion = matcherParams.getSdkVersion();
-            extendParams = matcherParams.getExtendParams();
+            extendParams = new HashMap<String, String>(matcherParams.getExtendParams());
         }
 
         /**

@@ -14,8 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.ConfigServer;
 
@@ -80,5 +87,47 @@ public class ConfManagerTest {
         server.stop();
         assertEquals("", manager.getConfig("c3", null, null));
         assertEquals("24", manager.getSharePreference().get("c3", Constant.DURATION));
+    }
+
+    @Test
+    public void copyBuilderLeavesTheSourceParamsAlone() {
+        MatcherParams source = new MatcherParams.Builder().addExtendParams("a", "1").build();
+        new MatcherParams.Builder(source).addExtendParams("b", "2").build();
+        assertFalse(source.getAllMatcherParams().containsKey("b"));
+    }
+
+    @Test
+    public void secondWaiterIsAnsweredWhenTheFirstStopsWaiting() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            manager.init(RuntimeEnvironment.getApplication(), "app1", "http://127.0.0.1:" + silent.getLocalPort());
+            Thread first = new Thread(() -> manager.getConfig("slow", null, null));
+            first.start();
+            Thread.sleep(300);
+            CountDownLatch answered = new CountDownLatch(1);
+            manager.getAsynConfig("slow", null, null, conf -> answered.countDown());
+            Thread.sleep(300);
+            first.interrupt();
+            assertTrue(answered.await(3, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void fileThatFailedItsCheckIsFetchedAgainOnceFixed() throws Exception {
+        Path dir = Files.createTempDirectory("conf");
+        String sig = String.format("%064x", new BigInteger(1,
+            MessageDigest.getInstance("SHA-256").digest("ok1".getBytes(StandardCharsets.UTF_8))));
+        Files.write(dir.resolve("c5.list.json"), ("[{\"fileId\":\"f\",\"file\":\"f.conf\",\"ver\":\"1\","
+            + "\"signature\":\"" + sig + "\"}]").getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("f.conf"), "no".getBytes(StandardCharsets.UTF_8));
+        ConfigServer other = new ConfigServer(dir);
+        manager.init(RuntimeEnvironment.getApplication(), "app1", other.start());
+        try {
+            assertEquals("", manager.getConfig("c5", null, null));
+            Files.write(dir.resolve("f.conf"), "ok".getBytes(StandardCharsets.UTF_8));
+            manager.getSharePreference().set("c5", Constant.LASTMODIFIED, "1");
+            assertEquals("ok", read(manager.getConfig("c5", null, null)));
+        } finally {
+            other.stop();
+        }
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.huawei.hms.framework.network.restclient.conf.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.hms.framework.common.Logger;
@@ -68,9 +69,9 @@ public class ConfRequest {
     }
 
     /**
-     * Keys and values are trimmed and joined as key=value pairs separated by &, in the map's
-     * iteration order. For example {a=" 1", b="2"} gives a=1&b=2 once the trailing & is removed. A
-     * null or empty map gives an empty string, so no ? is added to the URL.
+     * Keys and values are trimmed, values URL-encoded, and joined as key=value pairs separated by &,
+     * in the map's iteration order. For example {a=" 1", b="2"} gives a=1&b=2 once the trailing &
+     * is removed. A null or empty map gives an empty string, so no ? is added to the URL.
      */
     private String getConfReqParam(Map<String, String> map) {
         if (map == null || map.size() == 0) {
@@ -80,7 +81,7 @@ public class ConfRequest {
         for (Map.Entry<String, String> en : map.entrySet()) {
             builder.append(en.getKey().trim());
             builder.append("=");
-            builder.append(en.getValue().trim());
+            builder.append(Uri.encode(en.getValue().trim()));
             builder.append("&");
         }
         if (!TextUtils.isEmpty(builder)) {

@@ -67,9 +67,9 @@ public class FetchConfHandler {
     }
 
     /**
-     * Always sends App-ID and traceId. The ETag saved from the last successful response goes out
-     * as If-None-Match, so the server can answer 304 when nothing changed. Verify params are added
-     * last, so they replace any header of the same name set above.
+     * Always sends App-ID and traceId. The ETag saved from the last response that stored a file
+     * goes out as If-None-Match, so the server can answer 304 when nothing changed. Verify params
+     * are added last, so they replace any header of the same name set above.
      */
     private Map<String, String> getHeaderParams() {
         Map<String, String> head = new HashMap();
@@ -171,10 +171,12 @@ public class FetchConfHandler {
                         Logger.w(TAG, "info getBody() {IOException}", errorMsg2);
                     }
                 }
-                // Duration and ETag are saved after any successful response with headers and body,
-                // even when no file was stored. The next query then sends this ETag.
+                // Duration is saved after any successful response with headers and body, the ETag
+                // only when a file was stored. The next query then sends this ETag.
                 this.sp.set(hashKey, "duration", headers.get("duration"));
-                this.sp.set(hashKey, "ifNoneMatch", etag);
+                if (!TextUtils.isEmpty(str)) {
+                    this.sp.set(hashKey, "ifNoneMatch", etag);
+                }
                 return str;
             }
         }
