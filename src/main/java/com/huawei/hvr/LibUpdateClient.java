@@ -354,16 +354,16 @@ public class LibUpdateClient {
         return null;
     }
 
-    private static void validateFileName(String smallerFileName, String biggerFileName) {
-        if (smallerFileName.contains(biggerFileName)) {
+    private static void validateFileName(String fileName, String forbiddenPart) {
+        if (fileName.contains(forbiddenPart)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
     }
 
-    private static String sanitzeFileName(String fileName, String untrustedFileName) throws IOException{
-        String canonicalPath = new File(untrustedFileName, fileName).getCanonicalPath();
-        String canonicalID = new File(untrustedFileName).getCanonicalPath();
-        if (canonicalPath.startsWith(canonicalID)) {
+    private static String sanitizeFileName(String fileName, String intendedDir) throws IOException{
+        String canonicalPath = new File(intendedDir, fileName).getCanonicalPath();
+        String canonicalDir = new File(intendedDir).getCanonicalPath();
+        if (canonicalPath.startsWith(canonicalDir)) {
             return canonicalPath;
         } else {
             throw new IllegalStateException("File is outside extraction target directory.");
@@ -378,13 +378,13 @@ public class LibUpdateClient {
                 try {
                     String fileName = zipEntry.getName();
                     validateFileName(fileName, "../");
-                    fileName = sanitzeFileName(fileName, ".");
+                    fileName = sanitizeFileName(fileName, ".");
                     if (fileName.endsWith(destFileName)) {
                         byte[] tmp = new byte[4*1024];
                         FileOutputStream fos = null;
                         String opFilePath = outputPath + "/" + destFileName;
                         validateFileName(opFilePath, "../");
-                        sanitzeFileName(opFilePath, ".");
+                        sanitizeFileName(opFilePath, ".");
                         fos = new FileOutputStream(new File(opFilePath));
                         try (OutputStream os = new BufferedOutputStream(fos, 4096)) {
                             int num;
