@@ -202,9 +202,9 @@ public class LibUpdateClient {
                 return ret;
             }
 
-            Object strV = is64Bit.invoke(runtimeV);
-            if (strV instanceof Boolean) {
-                return (Boolean) strV;
+            Object result = is64Bit.invoke(runtimeV);
+            if (result instanceof Boolean) {
+                return (Boolean) result;
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -265,7 +265,7 @@ public class LibUpdateClient {
 
         try {
             ClassLoader loader = appContext.getClassLoader();
-            Class<?> clazz = loader.loadClass(FULL_APP_FLAG_CLASS);
+            loader.loadClass(FULL_APP_FLAG_CLASS);
             // If a full app load OK, then load SDK from current app
             Log.i(LOG_TAG, "Full app");
             return appContext.getApplicationInfo().nativeLibraryDir;
@@ -426,6 +426,6 @@ public class LibUpdateClient {
         setEvent(eventType, firstParam, secondParam);
     }
 
-    private static native void setClass(int i, Object obj);
+    private static native void setClass(int classID, Object classObj);
     private static native void setEvent(int eventType, long firstParam, long secondParam);
 }
