@@ -50,20 +50,20 @@ public class HVRVersionCheckActivity extends HVRBaseActivity {
     @Override
     protected void adaptHelmetRotation() {
         if (isHalliday()) {
-            (findViewById(R.id.phone_left)).setRotation(LEFT_HELMET_ROTATION);
-            (findViewById(R.id.phone_right)).setRotation(RIGHT_HELMET_ROTATION);
-            ImageView leftImage = (ImageView) findViewById(R.id.image_left);
-            ImageView rightImage = (ImageView) findViewById(R.id.image_right);
+            findViewById(R.id.phone_left).setRotation(LEFT_HELMET_ROTATION);
+            findViewById(R.id.phone_right).setRotation(RIGHT_HELMET_ROTATION);
+            ImageView leftImage = findViewById(R.id.image_left);
+            ImageView rightImage = findViewById(R.id.image_right);
             leftImage.setImageDrawable(getResources().getDrawable(R.drawable.version_img_vr3, null));
             rightImage.setImageDrawable(getResources().getDrawable(R.drawable.version_img_vr3, null));
         }
     }
 
     private void modifyViews(){
-        TextView leftText = (TextView) findViewById(R.id.text_left);
-        ImageView leftImage = (ImageView) findViewById(R.id.image_left);
-        TextView rightText = (TextView) findViewById(R.id.text_right);
-        ImageView rightImage = (ImageView) findViewById(R.id.image_right);
+        TextView leftText = findViewById(R.id.text_left);
+        ImageView leftImage = findViewById(R.id.image_left);
+        TextView rightText = findViewById(R.id.text_right);
+        ImageView rightImage = findViewById(R.id.image_right);
 
         int textSize = (int) getResources().getDimension(R.dimen.notification_content2_size);
         int imageHeight = (int) getResources().getDimension(R.dimen.notification_image2_height);
