@@ -26,7 +26,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.AnalyticsCollector;
 
-/** J7: a China account sign-in readies the hms_vrpay instance through GRS; pay BI then reaches the collector. */
+/** A China account sign-in readies the hms_vrpay instance through GRS; pay BI then reaches the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class HiAnalyticsUtilTest {
     @Before

@@ -38,7 +38,7 @@ import app.pay.internal.InitCache;
 import app.pay.internal.WalletPrefs;
 import stubs.server.PayServer;
 
-/** J2: the pay screen, started from the service's PendingIntent, runs the pay stages to a result. */
+/** The pay screen, started from the service's PendingIntent, runs the pay stages to a result. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final PayServer server = new PayServer();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.pay.internal.FreshProcess;
 import app.pay.internal.WalletPrefs;
 
-/** J4: an account removal resets the pay preferences only once the account is signed out. */
+/** An account removal resets the pay preferences only once the account is signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRemoveReceiverTest {
     @Before

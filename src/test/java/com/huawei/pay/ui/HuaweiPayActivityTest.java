@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the old pay screen opens and finishes at once. */
+/** The old pay screen opens and finishes at once. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiPayActivityTest {
     @Test

@@ -28,7 +28,7 @@ import app.pay.internal.InitCache;
 import app.pay.internal.ProductInfo;
 import app.pay.internal.SignResponseCallback;
 
-/** J1: the pay binder checks its caller and the map, caches the request and hands out the pay screen. */
+/** The pay binder checks its caller and the map, caches the request and hands out the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiPayServiceTest {
     static VRPayResult pay(String callerPackage, Map<String, Object> map) throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import app.pay.internal.AppRuntime;
 import internal.BridgeCommand;
 
-/** J5/J6: the application set-up maps the commands; StoneBridge runs a known key, "-1" otherwise. */
+/** The application set-up maps the commands; StoneBridge runs a known key, "-1" otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class StoneBridgeTest {
     @Test
