@@ -71,9 +71,9 @@ public class HuaweiPayServiceImpl extends IHuaweiPayService.Stub {
             payResponse.setReturnString("30001");
             return payResponse;
         }
-        final RequestInfo mRequestInfo = buildRequestInfo(requestInfo);
+        final RequestInfo info = buildRequestInfo(requestInfo);
 
-        final String requestId = mRequestInfo.getAppPid();
+        final String requestId = info.getAppPid();
 
         if (TextUtils.isEmpty(requestId)) {
             payResponse.setReturnString("30001");
@@ -81,7 +81,7 @@ public class HuaweiPayServiceImpl extends IHuaweiPayService.Stub {
         }
 
         final Bundle bundle = new Bundle();
-        InitCache.put(requestId, mRequestInfo);
+        InitCache.put(requestId, info);
         bundle.putString("intent_request_appid", requestId);
 
         final Intent intent = new Intent();
@@ -90,7 +90,6 @@ public class HuaweiPayServiceImpl extends IHuaweiPayService.Stub {
         intent.putExtra("intent_request_appid", requestId);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        final Context context = this.context;
         final PendingIntent pendingIntent = PendingIntent
                 .getActivity(context, new SecureRandom().nextInt(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
@@ -119,7 +118,7 @@ public class HuaweiPayServiceImpl extends IHuaweiPayService.Stub {
                 if (!currentAccess) {
                     field.setAccessible(true);
                 }
-                for (int i = 0; i < 17; i++) {
+                for (int i = 0; i < typeNames.length; i++) {
                     final String typeName = typeNames[i];
                     if (field.getType().getName().equals(typeName)) {
                         field.set(info, params.get(propertyName));

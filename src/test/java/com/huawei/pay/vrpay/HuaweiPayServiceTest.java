@@ -40,7 +40,7 @@ public class HuaweiPayServiceTest {
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken("com.huawei.pay.vrpay.IHuaweiPayService");
         data.writeMap(map);
-        binder.transact(1, data, reply, 0);
+        binder.transact(IHuaweiPayService.TRANSACTION_pay, data, reply, 0);
         reply.setDataPosition(0);
         reply.readException();
         return reply.readInt() == 0 ? null : VRPayResult.CREATOR.createFromParcel(reply);
