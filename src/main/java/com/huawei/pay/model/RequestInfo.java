@@ -63,7 +63,7 @@ public class RequestInfo {
     private long orderCreateTime;
     private String packageName;
     private String partnerIDs;
-    private int payCase = 0;
+    private int payCase = PAY_CASE_DEFAULT;
     private int payRequestValidTime;
     private String paySiteUrl;
     private String phoneBillAmount;
@@ -79,13 +79,13 @@ public class RequestInfo {
     private String serviceCatalog;
     private String sign;
     private String signMode;
-    private String signType = "RSA";
+    private String signType = SIGN_TYPE_RSA;
     private String tradeType;
     private String transactionId;
     private String userName;
     private String userPayCert;
     private String userPayCertSN;
-    private String payStage = "PAY_STAGE_AIDL";
+    private String payStage = PAY_STAGE_AIDL;
 
     /** 宿主(生活层)需要传递的订单信息 */
     private TextBuffer biContextEntity = new TextBuffer();
@@ -377,8 +377,7 @@ public class RequestInfo {
                 }
             }
         } catch (JSONException e) {
-            String errorMessage = "parse callFeeRouter error";
-            LogC.e4HiAnalyticUploadErrLog(errorMessage, 907118110,
+            LogC.e4HiAnalyticUploadErrLog("parse callFeeRouter error", 907118110,
                 LogErrorConstant.getLocalAndErrMap("SystemInfoUtil.initCallFeeRouterInfo", e.getMessage()), false);
         }
         return callFeeRouterInfoList;
@@ -613,8 +612,8 @@ public class RequestInfo {
         return requestInfoAccountID;
     }
 
-    public void setRequestInfoAccountID(String serviceCatalog) {
-        this.requestInfoAccountID = serviceCatalog;
+    public void setRequestInfoAccountID(String accountID) {
+        this.requestInfoAccountID = accountID;
     }
 
     /**
@@ -691,8 +690,8 @@ public class RequestInfo {
         return payCase;
     }
 
-    public void setPayCase(int Case) {
-        this.payCase = Case;
+    public void setPayCase(int payCase) {
+        this.payCase = payCase;
     }
 
     /**
@@ -1103,8 +1102,7 @@ public class RequestInfo {
             long couponAmount = 0;
             for (int i = 0; i < couponCount; i++) {
                 CouponInfo itemCoupon = selectCouponList.get(i);
-                int result = itemCoupon.faceAmount;
-                couponAmount = couponAmount + (long) result;
+                couponAmount = couponAmount + itemCoupon.faceAmount;
             }
             if (!TextUtils.isEmpty(productAmount)) {
                 LogC.i(TAG, "productAmount is not null", false);
