@@ -10,11 +10,11 @@ public final class AccountUtil extends AccountManager {
     
     /**
      * Get account information for a specific user ID
-     * @param str User ID
+     * @param userId User ID
      * @return AccountInfo for the specified user
      */
-    public static AccountInfo getAccountInfoOf(final String str) {
-        return getInstance().getOtherAccountInfo(str);
+    public static AccountInfo getAccountInfoOf(final String userId) {
+        return getInstance().getOtherAccountInfo(userId);
     }
     
     /**

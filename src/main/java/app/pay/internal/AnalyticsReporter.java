@@ -47,16 +47,16 @@ public final class AnalyticsReporter {
      * Report an event to HiAnalytics
      * @param context Application context
      * @param eventId Event ID
-     * @param map Event data
+     * @param value Event data
      */
-    public static void onEvent(final Context context, final String eventId, final String map) {
+    public static void onEvent(final Context context, final String eventId, final String value) {
         synchronized (SYNC_LOCK) {
             if (!HiAnalyticsUtil.isAnalyticsAllowed()) {
                 return;
             }
             instance = HiAnalyticsManager.getInstanceByTag("hms_vrpay");
             if (instance == null || !HiAnalyticsUtil.canReportNow()) {
-                pendingEvents.add(new Pair<>(eventId, map));
+                pendingEvents.add(new Pair<>(eventId, value));
                 LogC.i("In HiAnalyticsManager,hiAnalyticsInstance is null", false);
                 return;
             }
@@ -66,7 +66,7 @@ public final class AnalyticsReporter {
                 }
                 pendingEvents.clear();
             }
-            instance.onEvent(context, eventId, map);
+            instance.onEvent(context, eventId, value);
         }
     }
 

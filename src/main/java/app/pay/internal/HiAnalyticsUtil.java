@@ -101,14 +101,14 @@ public final class HiAnalyticsUtil {
         GrsRequest grsRequest = new GrsRequest();
         grsRequest.serviceName = "com.huawei.cloud.hianalytics";
         GrsClient.manager.init();
-        GrsCallback annotation = new HiAnalyticsGrsCallback(context);
+        GrsCallback callback = new HiAnalyticsGrsCallback(context);
         
         if (!GrsClient.checkRequest(context, grsRequest)) {
-            annotation.onGrsError("-1");
+            callback.onGrsError("-1");
             return;
         }
         
-        GrsClient.GrsQueryTask grsQueryTask = new GrsClient.GrsQueryTask(context, grsRequest, annotation);
+        GrsClient.GrsQueryTask grsQueryTask = new GrsClient.GrsQueryTask(context, grsRequest, callback);
         ThreadPools.getInstance().threadPoolExecutor.execute(grsQueryTask);
     }
     
@@ -178,9 +178,9 @@ public final class HiAnalyticsUtil {
             return false;
         }
         // Check if user has changed
-        boolean isValidInstance = StringUtil.isEmpty(lastUserKey) 
+        boolean userChanged = StringUtil.isEmpty(lastUserKey) 
             || !lastUserKey.equals(getUserKey());
-        if (isValidInstance) {
+        if (userChanged) {
             LogC.e("HiAnalyticsUtil", "detect error hiAnalyticsInstance", false);
             refreshCollectUrl();
             return false;

@@ -33,8 +33,7 @@ final class UploadCallback implements ResponseCallback {
         String returnCode = response.getReturnCode();
         if ("0".equals(returnCode)) {
             LogC.i("success to upload police version.", false);
-            WalletPrefs prefs = WalletPrefs.getInstance(context);
-            prefs.sp.edit().putInt("pay_agreement_upload_global_version", version).commit();
+            WalletPrefs.getInstance(context).sp.edit().putInt("pay_agreement_upload_global_version", version).commit();
         } else {
             LogC.i("ClientInfoUtil", "fail to upload police version." + returnCode, false);
         }
