@@ -29,7 +29,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: one-time intent tokens through the inner service, server and client side. */
+/** One-time intent tokens through the inner service, server and client side. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityIntentTest {
     private static final String TOKEN = "intent.extra.hms.security.INTENT_TOKEN";

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.RegistrationServer;
 
-/** J4: a @PermissionGuard on an AIDLRequest is checked through DefaultAuthChecker and ScopeManager. */
+/** A @PermissionGuard on an AIDLRequest is checked through DefaultAuthChecker and ScopeManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultAuthCheckerTest {
 

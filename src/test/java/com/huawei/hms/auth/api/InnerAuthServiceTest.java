@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
-/** J1: the six auth.* messages through the bound HMSInnerService, against the registration stand-in. */
+/** The six auth.* messages through the bound HMSInnerService, against the registration stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerAuthServiceTest {
     private final RegistrationServer server = new RegistrationServer();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** J7: client results of an in-app call, awaited on a worker thread or delivered on the main looper. */
+/** Client results of an in-app call, awaited on a worker thread or delivered on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class ResolvePendingResultTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
-/** J5: a package-added broadcast makes the app's scope entry be fetched again. */
+/** A package-added broadcast makes the app's scope entry be fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class ScopeRefreshTest {
 

@@ -31,7 +31,7 @@ import java.util.function.Consumer;
 import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
-/** J2: AuthService binds the inner service and hands each answer to its callback. */
+/** AuthService binds the inner service and hands each answer to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthServiceTest {
     private static final String ACTION = "com.huawei.hms.core.innerservice";
