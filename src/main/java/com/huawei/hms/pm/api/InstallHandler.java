@@ -32,6 +32,7 @@ import com.huawei.hms.pm.internal.Util;
 import com.huawei.hms.pm.internal.WhiteList;
 import com.huawei.hms.support.api.entity.pm.InstallInParams;
 import com.huawei.hms.support.api.entity.pm.InstallOutParams;
+import com.huawei.hms.support.api.entity.pm.PmCode;
 import com.huawei.hms.support.log.HMSLog;
 
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
     @Override
     protected void onRequest(InstallInParams indata) {
         if (!indata.isValid()) {
-            InstallOutParams outParams = buildOut(7004, "Invalid parameter.");
+            InstallOutParams outParams = buildOut(PmCode.StatusCode.INVALID_PARAMS, "Invalid parameter.");
             response.call(outParams);
             return;
         }
@@ -78,14 +79,14 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
             uri = Uri.fromFile(archive);
             if (!Util.checkPermissionGranted(context, "android.permission.INSTALL_PACKAGES")) {
                 archive.delete();
-                InstallOutParams outParams = buildOut(7001,
+                InstallOutParams outParams = buildOut(PmCode.StatusCode.NO_OS_PERMISSION,
                         "Permission Denial, requires android.permission.INSTALL_PACKAGES.");
                 response.call(outParams);
                 return;
             }
 
             // install
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 installPackageOver24(packageName, uri);
                 // The session holds its own copy of the bytes by now.
                 archive.delete();
@@ -99,7 +100,7 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
             if (archive != null) {
                 archive.delete();
             }
-            InstallOutParams outParams = buildOut(7003,
+            InstallOutParams outParams = buildOut(PmCode.StatusCode.NOT_ALLOWED_PACKAGE,
                     "Not in the white list, or the signature is wrong.");
             response.call(outParams);
         }
@@ -118,14 +119,15 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
                 context.unregisterReceiver(this);
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
                 InstallOutParams outParams = status == PackageInstaller.STATUS_SUCCESS ? buildOut(0, null)
-                        : buildOut(7002, intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
+                        : buildOut(PmCode.StatusCode.INSTALL_FAILED,
+                                intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
                 outParams.setPackageName(packageName);
                 outParams.setReturnCode(status);
                 response.call(outParams);
             }
         };
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".install.ACTION_INSTALL_COMMIT");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -133,7 +135,7 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
         if (!InstallProcessSdk24.installPackage(context, packageName, uri)) {
             // No session was committed, so no broadcast will come.
             context.unregisterReceiver(receiver);
-            InstallOutParams outParams = buildOut(7002, "Install session failed.");
+            InstallOutParams outParams = buildOut(PmCode.StatusCode.INSTALL_FAILED, "Install session failed.");
             outParams.setPackageName(packageName);
             response.call(outParams);
         }
@@ -189,7 +191,7 @@ public class InstallHandler extends AIDLRequest<InstallInParams> {
                 } else {
                     String errorMsg = PackageManagerReflect.installStatusToString(returnCode);
                     HMSLog.e(TAG, errorMsg);
-                    outParams = buildOut(7002, errorMsg);
+                    outParams = buildOut(PmCode.StatusCode.INSTALL_FAILED, errorMsg);
                     outParams.setPackageName(packageName);
                     outParams.setReturnCode(returnCode);
                 }
