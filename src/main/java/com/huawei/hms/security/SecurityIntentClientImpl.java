@@ -64,7 +64,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             setConnectStatus(UNBINDED);
             HMSLog.e(TAG, "In connect, bind inner service fail");
             if (mBindFailedListener != null) {
-                mBindFailedListener.onBindFailed(new InnerConnectResult(5));
+                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.INTERNAL_ERROR));
             }
         }
     }
@@ -168,7 +168,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
             setConnectStatus(UNBINDED);
 
             if (mBindFailedListener != null) {
-                mBindFailedListener.onBindFailed(new InnerConnectResult(5));
+                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.INTERNAL_ERROR));
             }
             return;
         }
@@ -236,7 +236,7 @@ public class SecurityIntentClientImpl extends InnerServiceClient implements Inne
                             setConnectStatus(BIND_TIMEOUT);
                             unBindServiceCatchException();
                             if (mBindFailedListener != null) {
-                                mBindFailedListener.onBindFailed(new InnerConnectResult(10));
+                                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.TIMEOUT));
                             }
                             return true;
                         }
