@@ -11,7 +11,6 @@ public class Server {
      * @return String
      */
     public static String getOpenGatewayServerUrl() {
-        String openServerUrl = GRS.GRSApi.syncQueryGRS("CN", "com.huawei.hms.opengateway", "ROOT");
-        return openServerUrl;
+        return GRS.GRSApi.syncQueryGRS("CN", "com.huawei.hms.opengateway", "ROOT");
     }
 }

@@ -6,9 +6,9 @@ import com.huawei.hms.core.permission.AuthChecker;
 
 public class DefaultAuthChecker implements AuthChecker {
     @Override
-    public int doAuth(ClientIdentity clientIdentity, String promt, String uri) {
+    public int doAuth(ClientIdentity clientIdentity, String permission, String uri) {
         return ScopeManager.getInstance()
-                .checkPermission(clientIdentity.getAppID(), promt, clientIdentity.getTransactionId(), uri,
+                .checkPermission(clientIdentity.getAppID(), permission, clientIdentity.getTransactionId(), uri,
                         clientIdentity.getPackageName());
     }
 }

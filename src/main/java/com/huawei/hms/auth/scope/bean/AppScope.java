@@ -70,14 +70,14 @@ public class AppScope implements Serializable {
      * @return serialization format version
      */
     public int getVersion() {
-        return get(version);
+        return version;
     }
 
     /**
      * get appID
      */
     public String getAppID() {
-        return get(appID);
+        return appID;
     }
 
     /**
@@ -93,7 +93,7 @@ public class AppScope implements Serializable {
      * get cert fingerprint
      */
     public String getCertFingerprint() {
-        return get(certFingerprint);
+        return certFingerprint;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AppScope implements Serializable {
      * get cache expire timestamp
      */
     public long getCacheExpiryTimestamp() {
-        return get(cacheExpiryTimestamp);
+        return cacheExpiryTimestamp;
     }
 
     /**
@@ -157,7 +157,7 @@ public class AppScope implements Serializable {
      * get the permission list
      */
     public Map<String, Scope> getPermissionMap() {
-        return get(permissionMap);
+        return permissionMap;
     }
 
     /**
@@ -173,7 +173,7 @@ public class AppScope implements Serializable {
      * get vender code
      */
     public String getVenderCode() {
-        return get(venderCode);
+        return venderCode;
     }
 
     /**
@@ -189,7 +189,7 @@ public class AppScope implements Serializable {
      * get timestamp
      */
     public long getTimestamp() {
-        return get(timestamp);
+        return timestamp;
     }
 
     /**
@@ -207,7 +207,7 @@ public class AppScope implements Serializable {
      * @return true, H5 product, false,not H5 product
      */
     public boolean isH5() {
-        return get(isH5);
+        return isH5;
     }
     /**
      * set is H5 product
@@ -233,7 +233,7 @@ public class AppScope implements Serializable {
      * get idTokenExpiredTime
      */
     public long getIdTokenExpiredTime() {
-        return get(idTokenExpiredTime);
+        return idTokenExpiredTime;
     }
 
     /**
@@ -248,7 +248,7 @@ public class AppScope implements Serializable {
      * get idToken
      */
     public String getIdToken() {
-        return get(idToken);
+        return idToken;
     }
 
     /**
@@ -335,9 +335,9 @@ public class AppScope implements Serializable {
             if (authorizedScopes != null) {
                 List<String> scopeList = new ArrayList<String>();
                 if (isFilerScopes) {
-                    Iterator iter = permissionMap.values().iterator();
+                    Iterator<Scope> iter = permissionMap.values().iterator();
                     while (iter.hasNext()) {
-                        Scope scope = (Scope) iter.next();
+                        Scope scope = iter.next();
                         scopeList.add(scope.getURI());
                     }
                     //Update permission list
@@ -400,10 +400,6 @@ public class AppScope implements Serializable {
      */
     public enum Result {
         OK, NO_PERMISSION, NOT_AUTHORIZED, EXPIRED
-    }
-
-    private static <T> T get(T obj) {
-        return obj;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {

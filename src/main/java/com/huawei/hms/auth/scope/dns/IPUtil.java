@@ -15,8 +15,8 @@ public class IPUtil {
             return true;
         }
 
-        String[] regex = ip.split("\\:");
-        if (regex.length >= 3) {
+        String[] parts = ip.split("\\:");
+        if (parts.length >= 3) {
             return true;
         }
         return false;
