@@ -87,10 +87,10 @@ public class PrivacyNotice {
 
     private Notification getNotification(String title, String content, PendingIntent intent,
         Object channel) {
-        Notification builder = null;
+        Notification notification = null;
 
         if (channel != null) {
-            builder = new NotificationCompat.Builder(mContext, "iChannelId")
+            notification = new NotificationCompat.Builder(mContext, "iChannelId")
                 .setChannelId("iChannelId")
                 .setContentText(content)
                 .setSmallIcon(R.drawable.update_notification_icon)
@@ -101,7 +101,7 @@ public class PrivacyNotice {
                 .build();
         } else {
             try {
-                builder = new NotificationCompat.Builder(mContext)
+                notification = new NotificationCompat.Builder(mContext)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setWhen(System.currentTimeMillis())
@@ -118,10 +118,10 @@ public class PrivacyNotice {
             }
         }
 
-        if (builder != null) {
-            builder.flags |= Notification.FLAG_NO_CLEAR;
+        if (notification != null) {
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         }
-        return builder;
+        return notification;
     }
 
     private void sendNotice(Notification notification, int notificationId, Object channel) {

@@ -46,17 +46,17 @@ public class PrivacyUtil {
     public static void laucherStatement(final Context context) {
         isReboot = true;
         boolean chinaRom = false;
-        String currentLanguage = LocaleUtil.getRegionCode();
-        if ("CN".equalsIgnoreCase(currentLanguage)) {
+        String regionCode = LocaleUtil.getRegionCode();
+        if ("CN".equalsIgnoreCase(regionCode)) {
             chinaRom = true;
         }
-        boolean isMPRegion = isManagedProfile(context);
+        boolean isManagedProfile = isManagedProfile(context);
         boolean ignorePrivacy = ignorePrivacy(context);
         boolean isOOBE = isOOBENotCompleted(context);
         HMSLog.i(TAG, "Is china rom: " + chinaRom);
-        HMSLog.i(TAG, "Is managed profile: " + isMPRegion + " Ignore privacy: " + ignorePrivacy);
+        HMSLog.i(TAG, "Is managed profile: " + isManagedProfile + " Ignore privacy: " + ignorePrivacy);
         HMSLog.i(TAG, "Is OTA or OOBE not completed: " + isOOBE);
-        if (!chinaRom && !isOOBE && isToShow(context, "reboot") && !isMPRegion && !ignorePrivacy) {
+        if (!chinaRom && !isOOBE && isToShow(context, "reboot") && !isManagedProfile && !ignorePrivacy) {
             final Handler handler = new Handler();
 
             Runnable launcherStatementRunnable = new Runnable() {

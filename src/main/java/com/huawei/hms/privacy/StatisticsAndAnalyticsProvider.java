@@ -72,8 +72,8 @@ public class StatisticsAndAnalyticsProvider extends ContentProvider {
                 "com.huawei.hms.core.oobe.StatisticsAndAnalyticsPrivacyActivity");
     }
 
-    private boolean isStatisticsProvider(String uriPath) {
-        return TextUtils.equals(uriPath, "com.huawei.hms.category.StatisticsAndAnalyticsPrivacy");
+    private boolean isStatisticsProvider(String category) {
+        return TextUtils.equals(category, "com.huawei.hms.category.StatisticsAndAnalyticsPrivacy");
     }
 
     private boolean onSwitchStatusChanged(Bundle extras) {
