@@ -64,11 +64,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new AuthResp(responae));
+                        callback.onResult(new AuthResp(response));
                     }
                 });
             }
@@ -135,11 +135,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new AuthResp(responae));
+                        callback.onResult(new AuthResp(response));
                     }
                 });
             }
@@ -220,11 +220,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new AuthResp(responae));
+                        callback.onResult(new AuthResp(response));
                     }
                 });
             }
@@ -306,11 +306,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new QueryAuthResp(responae));
+                        callback.onResult(new QueryAuthResp(response));
                     }
                 });
             }
@@ -383,11 +383,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new AuthResp(responae));
+                        callback.onResult(new AuthResp(response));
                     }
                 });
             }
@@ -452,11 +452,11 @@ public final class AuthService
                     @Override
                     public void run()
                     {
-                        String responae =
+                        String response =
                             ParseJson.buildRespJsonStr(String.valueOf(result.getErrorCode()),
                                 null,
                                 null);
-                        callback.onResult(new AuthResp(responae));
+                        callback.onResult(new AuthResp(response));
                     }
                 });
             }
