@@ -86,7 +86,7 @@ public class LogAdaptor {
     public void println(int priority, String tag, String msg, Throwable th) {
         if (isLoggable(priority)) {
             LogRecord logRecord = buildRecord(priority, tag, msg);
-            logRecord.p(th);
+            logRecord.append(th);
 
             String record = logRecord.head() + logRecord.body();
             String threadinfo = msg;
@@ -129,7 +129,7 @@ public class LogAdaptor {
      */
     private LogRecord buildRecord(int priority, String tag, String msg) {
         LogRecord r = new LogRecord(mCallDepth, mModuleName, priority, tag);
-        r.p(msg);
+        r.append(msg);
         return r;
     }
     

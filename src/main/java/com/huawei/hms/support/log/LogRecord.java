@@ -1,6 +1,6 @@
 /*
  * Single log entry that captures time, process, thread and caller file and line when it is built,
- * collects message text through p, and formats it as a bracketed header followed by the body.
+ * collects message text through append, and formats it as a bracketed header followed by the body.
  */
 package com.huawei.hms.support.log;
 
@@ -62,7 +62,7 @@ public class LogRecord {
      * Appends the value's string form, so null appends "null"; calls chain because this is
      * returned.
      */
-    public <T> LogRecord p(T object) {
+    public <T> LogRecord append(T object) {
         buffer_.append(object);
         return this;
     }
@@ -71,9 +71,9 @@ public class LogRecord {
      * A null throwable adds nothing; otherwise a newline and the full stack trace text are
      * appended.
      */
-    public LogRecord p(Throwable th) {
+    public LogRecord append(Throwable th) {
         if (th != null) {
-            p('\n').p(Log.getStackTraceString(th));
+            append('\n').append(Log.getStackTraceString(th));
         }
         return this;
     }
