@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3, job 4: CoreApplication starts the core module entry. */
+/** CoreApplication starts the core module entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MainEntryTest {
     private static final String[] CORE_URIS = {"core.connect", "core.foreconnect", "core.disconnect",

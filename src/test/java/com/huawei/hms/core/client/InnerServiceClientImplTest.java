@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3 (gaps job 4): the inner client binds HMSInnerService and passes auth calls on. */
+/** The inner client binds HMSInnerService and passes auth calls on. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerServiceClientImplTest {
     private static final String CLEAR = "{\"header\":{\"uri_name\":\"auth.clearAuthInfo\"},\"body\":{\"app_id\":\"\"}}";

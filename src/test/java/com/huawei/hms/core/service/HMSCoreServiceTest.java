@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.ClientApps;
 import stubs.server.RegistrationServer;
 
-/** Issue 3, jobs 1 and 3: a client app binds HMSCoreService and calls asyncCall. */
+/** A client app binds HMSCoreService and calls asyncCall. */
 @RunWith(RobolectricTestRunner.class)
 public class HMSCoreServiceTest {
     private static final int CLIENT_UID = 10123;

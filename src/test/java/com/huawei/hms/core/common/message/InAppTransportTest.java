@@ -17,7 +17,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3, job 2: an in-app call through InAppTransport and CoreApiClient. */
+/** An in-app call through InAppTransport and CoreApiClient. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppTransportTest {
     @Test
