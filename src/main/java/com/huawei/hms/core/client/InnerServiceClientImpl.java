@@ -44,7 +44,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
     private static final int BINDSERVICE_TIMEOUT_MSG = 2;
 
     /**
-     * 保护bindTimeoutHander的锁
+     * 保护bindTimeoutHandler的锁
      */
     private static final Object BINDTIMEOUT_LOCK = new Object();
 
@@ -62,7 +62,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
      * Created lazily on the first innerConnect and reused after that; guarded by the static
      * BINDTIMEOUT_LOCK, which is shared by every instance.
      */
-    private Handler bindTimeoutHander = null;
+    private Handler bindTimeoutHandler = null;
 
     private ConnectionCallbacks mConnectionCallbacks;
 
@@ -101,7 +101,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
             setConnectionStatus(UNBINDED);
             HMSLog.e(TAG, "In connect, bind inner service fail");
             if (mBindFailedListener != null) {
-                mBindFailedListener.onBindFailed(new InnerConnectResult(5));
+                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.INTERNAL_ERROR));
             }
         }
     }
@@ -112,11 +112,11 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
      */
     private void postBindServiceDelayHandle() {
         synchronized (BINDTIMEOUT_LOCK) {
-            if (bindTimeoutHander != null) {
-                bindTimeoutHander.removeMessages(BINDSERVICE_TIMEOUT_MSG);
+            if (bindTimeoutHandler != null) {
+                bindTimeoutHandler.removeMessages(BINDSERVICE_TIMEOUT_MSG);
             } else {
                 // 设置延迟处理的handler，避免卡在innerconnect方法里面, 处理完毕后要及时清除掉
-                bindTimeoutHander = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+                bindTimeoutHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
                     @Override
                     public boolean handleMessage(Message msg) {
@@ -129,7 +129,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
                             setConnectionStatus(BIND_TIMEOUT);
                             unBindServiceCatchException();
                             if (mBindFailedListener != null) {
-                                mBindFailedListener.onBindFailed(new InnerConnectResult(10));
+                                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.TIMEOUT));
                             }
                             return true;
                         } else {
@@ -141,7 +141,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
             }
 
             // Fails only if the main looper is exiting; the result is just logged.
-            boolean result = bindTimeoutHander.sendEmptyMessageDelayed(BINDSERVICE_TIMEOUT_MSG, 3000);
+            boolean result = bindTimeoutHandler.sendEmptyMessageDelayed(BINDSERVICE_TIMEOUT_MSG, 3000);
             HMSLog.d(TAG, "sendEmptyMessageDelayed 3 seconds for onBindService. the result is : " + result);
         }
     }
@@ -201,7 +201,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
             setConnectionStatus(UNBINDED);
 
             if (mBindFailedListener != null) {
-                mBindFailedListener.onBindFailed(new InnerConnectResult(5));
+                mBindFailedListener.onBindFailed(new InnerConnectResult(InnerConnectResult.INTERNAL_ERROR));
             }
             return;
         }
@@ -216,8 +216,8 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
 
     private void cancelConnDelayHandle() {
         synchronized (BINDTIMEOUT_LOCK) {
-            if (bindTimeoutHander != null) {
-                bindTimeoutHander.removeMessages(BINDSERVICE_TIMEOUT_MSG);
+            if (bindTimeoutHandler != null) {
+                bindTimeoutHandler.removeMessages(BINDSERVICE_TIMEOUT_MSG);
             }
         }
     }
@@ -226,8 +226,7 @@ public class InnerServiceClientImpl extends InnerServiceClient implements InnerA
         // The explicit package limits resolution of the action to that single app;
         // BIND_AUTO_CREATE starts the service if it is not already running.
         Intent intent = new Intent("com.huawei.hms.core.innerservice");
-        String pkgName = "com.huawei.hwid";
-        intent.setPackage(pkgName);
+        intent.setPackage("com.huawei.hwid");
         try {
             return mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
