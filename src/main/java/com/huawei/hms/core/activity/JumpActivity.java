@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.huawei.hms.core.common.observer.CommonNotifierManager;
 import com.huawei.hms.core.common.observer.IObserver;
+import com.huawei.hms.support.api.entity.core.HMSConstant;
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hmscore.R;
 import com.huawei.secure.android.common.intent.SafeIntent;
@@ -18,8 +19,8 @@ public class JumpActivity extends Activity {
     private JumpActivityDelegate jumpActivityDelegate = null;
     private IObserver connectObserver = new IObserver() {
         @Override
-        public void onDataChanged(int msg) {
-            if (2000 == msg) {
+        public void onDataChanged(int notifyId) {
+            if (HMSConstant.Observer.CONNECT_OBSERVER == notifyId) {
                 HMSLog.i(TAG, "----ConnectObserver");
                 finish();
             }
@@ -91,7 +92,7 @@ public class JumpActivity extends Activity {
         if (safeIntent.hasExtra("FORE_CONNECT") && safeIntent.getBooleanExtra("FORE_CONNECT", false)) {
             setContentView(R.layout.hms_layout_foreground_connect_activity);
             CommonNotifierManager.getInstance().registerObserver(connectObserver);
-            CommonNotifierManager.getInstance().notifyDataChanged(2001);
+            CommonNotifierManager.getInstance().notifyDataChanged(HMSConstant.Observer.FORE_ACTIVITY_OBSERVER);
         } else {
             final String delegateName;
             try {

@@ -14,6 +14,7 @@ import com.huawei.hms.core.common.observer.CommonNotifierManager;
 import com.huawei.hms.core.common.observer.IObserver;
 import com.huawei.hms.support.api.entity.core.ConnectInfo;
 import com.huawei.hms.support.api.entity.core.ConnectResp;
+import com.huawei.hms.support.api.entity.core.HMSConstant;
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hms.utils.PackageUtils;
 
@@ -31,11 +32,11 @@ public class ForegroundConnectRequest extends AIDLRequest<ConnectInfo> {
 
     private CountDownLatch countDownLatch = new CountDownLatch(1);
 
-    private IObserver foreActivtyObserver = new IObserver() {
+    private IObserver foreActivityObserver = new IObserver() {
         @Override
         public void onDataChanged(int notifyId) {
             // 2001: the translucent foreground activity has been shown
-            if (2001 == notifyId) {
+            if (HMSConstant.Observer.FORE_ACTIVITY_OBSERVER == notifyId) {
                 HMSLog.i(TAG, "----foreActivtyObserver");
                 countDownLatch.countDown();
             }
@@ -46,7 +47,7 @@ public class ForegroundConnectRequest extends AIDLRequest<ConnectInfo> {
 
     @Override
     public void onRequest(ConnectInfo request) {
-        CommonNotifierManager.getInstance().registerObserver(foreActivtyObserver);
+        CommonNotifierManager.getInstance().registerObserver(foreActivityObserver);
         startTranslucentActivity();
         synNotify();
 
@@ -79,7 +80,7 @@ public class ForegroundConnectRequest extends AIDLRequest<ConnectInfo> {
 
     @Override
     public void onRequest(String request) throws JSONException {
-        CommonNotifierManager.getInstance().registerObserver(foreActivtyObserver);
+        CommonNotifierManager.getInstance().registerObserver(foreActivityObserver);
         startTranslucentActivity();
         synNotify();
 
@@ -204,7 +205,7 @@ public class ForegroundConnectRequest extends AIDLRequest<ConnectInfo> {
 
     private void finishObserver() {
         // 2000: tells the foreground activity that the connect call has finished
-        CommonNotifierManager.getInstance().notifyDataChanged(2000);
-        CommonNotifierManager.getInstance().unRegisterObserver(foreActivtyObserver);
+        CommonNotifierManager.getInstance().notifyDataChanged(HMSConstant.Observer.CONNECT_OBSERVER);
+        CommonNotifierManager.getInstance().unRegisterObserver(foreActivityObserver);
     }
 }

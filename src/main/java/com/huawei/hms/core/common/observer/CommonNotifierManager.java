@@ -41,14 +41,13 @@ public class CommonNotifierManager {
                 return;
             }
 
-            for (ObserverInfo obersverInfo : observerIdList) {
-                if (obersverInfo.getObserver() == observer) {
+            for (ObserverInfo observerInfo : observerIdList) {
+                if (observerInfo.getObserver() == observer) {
                     return;
                 }
             }
 
-            ObserverInfo obseverInfo = new ObserverInfo(observer);
-            observerIdList.add(obseverInfo);
+            observerIdList.add(new ObserverInfo(observer));
             HMSLog.i(TAG, "-------registerObserver----");
         }
     }
@@ -76,12 +75,12 @@ public class CommonNotifierManager {
 
     /**
      * Notifies all registered observers.
-     * @param useId value passed to the observers
+     * @param notifyId value passed to the observers
      */
-    public void notifyDataChanged(int useId) {
+    public void notifyDataChanged(int notifyId) {
         synchronized (observerIdList) {
             for (ObserverInfo observerInfo : new ArrayList<>(observerIdList)) {
-                observerInfo.getObserver().onDataChanged(useId);
+                observerInfo.getObserver().onDataChanged(notifyId);
             }
         }
     }

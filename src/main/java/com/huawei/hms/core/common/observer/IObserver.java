@@ -7,7 +7,7 @@ public interface IObserver {
     /**
      * Called when the data changes.
      *
-     * @param useId value passed by the notifier
+     * @param notifyId value passed by the notifier
      */
-    void onDataChanged(int useId);
+    void onDataChanged(int notifyId);
 }
