@@ -40,23 +40,23 @@ public interface IInnerAIDLInvoke extends IInterface {
     boolean checkAndRemove(Intent intent) throws RemoteException;
 
     /**
-     * Requests a new intent for the given request code.
+     * Requests a new intent valid for the given period.
      *
-     * @param requestCode Id of request
+     * @param validPeriod Valid period of the intent
      * @param callback Parameter used to receive data.
      * @throws RemoteException Exception thrown.
      */
-    void newIntent(int requestCode, IInnerAIDLCallback callback) throws RemoteException;
+    void newIntent(int validPeriod, IInnerAIDLCallback callback) throws RemoteException;
 
     /**
      * Handles a request built from an intent.
      *
      * @param intent Intent data from newIntent.
-     * @param requestCode Id of request.
+     * @param validPeriod Valid period of the intent.
      * @param callback Parameter used to receive data.
      * @throws RemoteException Exception thrown.
      */
-    void fromIntent(Intent intent, int requestCode, IInnerAIDLCallback callback) throws RemoteException;
+    void fromIntent(Intent intent, int validPeriod, IInnerAIDLCallback callback) throws RemoteException;
 
     /**
      * Stub.
@@ -193,12 +193,12 @@ public interface IInnerAIDLInvoke extends IInterface {
             }
 
             @Override
-            public void newIntent(int requestCode, IInnerAIDLCallback callback)
+            public void newIntent(int validPeriod, IInnerAIDLCallback callback)
                 throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(requestCode);
+                    _data.writeInt(validPeriod);
                     _data.writeStrongBinder((callback != null) ? (callback.asBinder()) : (null));
                     mRemote.transact(Stub.TRANSACTION_newIntent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
@@ -207,7 +207,7 @@ public interface IInnerAIDLInvoke extends IInterface {
             }
 
             @Override
-            public void fromIntent(Intent intent, int requestCode, IInnerAIDLCallback callback)
+            public void fromIntent(Intent intent, int validPeriod, IInnerAIDLCallback callback)
                 throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
@@ -218,7 +218,7 @@ public interface IInnerAIDLInvoke extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeInt(requestCode);
+                    _data.writeInt(validPeriod);
                     _data.writeStrongBinder((callback != null) ? (callback.asBinder()) : (null));
                     mRemote.transact(Stub.TRANSACTION_fromIntent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {

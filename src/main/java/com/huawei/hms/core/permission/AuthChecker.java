@@ -11,8 +11,8 @@ public interface AuthChecker {
      *
      * @param clientIdentity identity of the caller
      * @param parameter value of the PermissionGuard annotation
-     * @param msg message of the call
+     * @param uri URI of the call
      * @return result code of the check
      */
-    int doAuth(ClientIdentity clientIdentity, String parameter, String msg);
+    int doAuth(ClientIdentity clientIdentity, String parameter, String uri);
 }

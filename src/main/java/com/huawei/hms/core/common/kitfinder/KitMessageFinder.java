@@ -21,5 +21,5 @@ public interface KitMessageFinder {
 
     Bundle getKitActivityInfo(Intent intent);
 
-    Bundle getFilterIntent(Intent mKeyValue);
+    Bundle getFilterIntent(Intent intent);
 }

@@ -137,7 +137,7 @@ public abstract class AIDLRequest<REQUEST extends IMessageEntity> {
             if (onRequest.isAnnotationPresent(PermissionGuard.class)) {
                 PermissionGuard permissionAnno = onRequest.getAnnotation(PermissionGuard.class);
                 String domain = permissionAnno.value();
-                AuthChecker checker = (AuthChecker) permissionAnno.authChecker().newInstance();
+                AuthChecker checker = permissionAnno.authChecker().newInstance();
                 return checker.doAuth(clientIdentity, domain, uri);
             }
         } catch (Throwable ex) {

@@ -21,8 +21,8 @@ public class InnerAIDLCallback extends IInnerAIDLCallback.Stub {
     }
 
     @Override
-    public void intentCallback(int rtnCode, Intent jsonString) throws RemoteException {
-        intentCallback.onResult(rtnCode, jsonString);
+    public void intentCallback(int rtnCode, Intent intent) throws RemoteException {
+        intentCallback.onResult(rtnCode, intent);
     }
 
     @Override

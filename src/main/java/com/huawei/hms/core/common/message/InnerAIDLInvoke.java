@@ -15,8 +15,8 @@ public class InnerAIDLInvoke extends IInnerAIDLInvoke.Stub {
     private final InnerMessageCenter center = InnerMessageCenter.getInstance();
 
     @Override
-    public void newIntent(int action, IInnerAIDLCallback callback) throws RemoteException {
-        SecurityIntent securityIntent = SecurityIntent.newIntent(action);
+    public void newIntent(int validPeriod, IInnerAIDLCallback callback) throws RemoteException {
+        SecurityIntent securityIntent = SecurityIntent.newIntent(validPeriod);
         Intent rtnIntent = securityIntent.get();
         IntentAIDLResponseImpl intentResponse = new IntentAIDLResponseImpl(callback);
         if (rtnIntent == null) {
@@ -28,8 +28,8 @@ public class InnerAIDLInvoke extends IInnerAIDLInvoke.Stub {
     }
 
     @Override
-    public void fromIntent(Intent intent, int count, IInnerAIDLCallback callback) throws RemoteException {
-        SecurityIntent securityIntent = SecurityIntent.fromIntent(intent).setValidPeriod(count);
+    public void fromIntent(Intent intent, int validPeriod, IInnerAIDLCallback callback) throws RemoteException {
+        SecurityIntent securityIntent = SecurityIntent.fromIntent(intent).setValidPeriod(validPeriod);
         Intent rtnIntent = securityIntent.get();
         IntentAIDLResponseImpl intentResponse = new IntentAIDLResponseImpl(callback);
         if (rtnIntent == null) {
