@@ -68,9 +68,7 @@ public class ForegroundBus implements JumpActivityDelegate {
 
     static {
         // 内置connect
-        Preprocessor connectPreprocessor;
-
-        connectPreprocessor = new Preprocessor("com.huawei.hms.core.connect",
+        Preprocessor connectPreprocessor = new Preprocessor("com.huawei.hms.core.connect",
                 null, true, "com.huawei.hms.core.activity.ConnectPreprocessor");
         PREPROCESSOR.add(connectPreprocessor);
     }
@@ -245,12 +243,10 @@ public class ForegroundBus implements JumpActivityDelegate {
             }
         }
 
-        ResolveInfo ri;
         Bundle meta;
         for (ResolveInfo resolveInfo : infos) {
-            ri = resolveInfo;
-            activityInfo = new ActivityInfo(ri.activityInfo.packageName, ri.activityInfo.name);
-            meta = ri.activityInfo.metaData;
+            activityInfo = new ActivityInfo(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
+            meta = resolveInfo.activityInfo.metaData;
             if (meta == null || meta.keySet() == null) {
                 break;
             }

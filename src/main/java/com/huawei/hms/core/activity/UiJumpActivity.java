@@ -35,9 +35,7 @@ public class UiJumpActivity extends Activity {
 
         requestActivityTransparent(this);
 
-        boolean result = initialize();
-
-        if (!result) {
+        if (!initialize()) {
             setResult(Activity.RESULT_FIRST_USER);
             HMSLog.i(TAG, "Call finish.");
             finish();
@@ -103,7 +101,7 @@ public class UiJumpActivity extends Activity {
         Intent intent = new SafeIntent(getIntent());
 
         try {
-            delegateName = intent.getStringExtra("intent.extra.hms.core.DELEGATE_NAME");
+            delegateName = intent.getStringExtra(JumpConstants.EXTRA_DELEGATE_NAME);
         } catch (Exception e) {
             HMSLog.d(TAG, "Exception when calling 'intent.getStringExtra'.", e);
             return false;
@@ -139,8 +137,7 @@ public class UiJumpActivity extends Activity {
     private static void requestActivityTransparent(Activity activity) {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        int sdkInt = HwBuildEx.VERSION.EMUI_SDK_INT;
-        if (sdkInt >= 9) {
+        if (HwBuildEx.VERSION.EMUI_SDK_INT >= 9) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 0x04000000
             setHwFloating(window, true);

@@ -18,9 +18,9 @@ public final class CoreApiClient implements ApiClient {
 
     private static final CoreApiClient API_CLIENT = new CoreApiClient();
 
-    private static final String core_APP_ID = "YOUR_APP_ID";
+    private static final String CORE_APP_ID = "YOUR_APP_ID";
 
-    private static final String core_PACKAGE_NAME = "com.huawei.hwid";
+    private static final String CORE_PACKAGE_NAME = "com.huawei.hwid";
 
     public static CoreApiClient getInstance() {
         return API_CLIENT;
@@ -41,12 +41,12 @@ public final class CoreApiClient implements ApiClient {
 
     @Override
     public final String getAppID() {
-        return core_APP_ID;
+        return CORE_APP_ID;
     }
 
     @Override
     public final String getPackageName() {
-        return core_PACKAGE_NAME;
+        return CORE_PACKAGE_NAME;
     }
 
     @Override
