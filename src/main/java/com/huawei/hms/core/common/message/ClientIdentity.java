@@ -114,7 +114,7 @@ public final class ClientIdentity implements Parcelable {
     }
 
     public final String getHostAppId() {
-        return get(this.hostAppID);
+        return hostAppID;
     }
 
     public final String getPackageName() {
@@ -126,15 +126,15 @@ public final class ClientIdentity implements Parcelable {
     }
 
     public final String getSessionId() {
-        return get(this.sessionId);
+        return sessionId;
     }
 
     public final long getSdkVersion() {
-        return get(this.sdkVersion);
+        return sdkVersion;
     }
 
     public final List<String> getApiNameList() {
-        return get(this.apiNameList);
+        return apiNameList;
     }
 
     public final int getApiLevel() {
@@ -212,10 +212,6 @@ public final class ClientIdentity implements Parcelable {
 
     public final int getKitSdkVersion() {
         return kitSdkVersion;
-    }
-
-    private static <T> T get(T obj) {
-        return obj;
     }
 
 }
