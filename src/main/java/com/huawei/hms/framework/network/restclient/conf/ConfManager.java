@@ -214,12 +214,10 @@ public class ConfManager {
         }
         String key = confParams.getHashKey();
         Logger.v(TAG, "key:" + key);
-        boolean isDownline;
         Logger.v(TAG, "confParams:" + confParams.toString());
         String configPath = sp.get(key, Constant.STORAGEPATH);
         Logger.v(TAG, "local file :" + ((configPath == null) ? Constant.EMPTY_STRING : configPath));
-        isDownline = isNeedUpdateConfig(key, configPath);
-        if (!isDownline) {
+        if (!isNeedUpdateConfig(key, configPath)) {
             return configPath;
         }
         String result = null;
@@ -287,7 +285,7 @@ public class ConfManager {
         return lastModified;
     }
 
-    private void clearConfigMateData(String key) {
+    private void clearConfigMetaData(String key) {
         SharedPreferences.Editor editor = sp.edit();
         if (editor != null) {
             editor.remove(key
@@ -324,19 +322,19 @@ public class ConfManager {
     private boolean isNeedUpdateConfig(String key, String configPath) {
         long lastModified = getLastModified(key);
         if (lastModified == 0 || !isFileExists(configPath)) {
-            clearConfigMateData(key);
+            clearConfigMetaData(key);
             Logger.v(TAG, "file isn't exists.");
             return true;
         }
 
         // Get update duration, the default interval is seven days
-        long durationMill = Constant.CONFIG_DEFAULT_CHECKDURATION;
+        long durationHours = Constant.CONFIG_DEFAULT_CHECKDURATION;
         String durationString = sp.get(key, Constant.DURATION);
         if (!TextUtils.isEmpty(durationString) && durationString.matches("\\d+")) {
             try {
                 long sdkDuration = Long.parseLong(durationString);
                 if (sdkDuration >= MIN_DURATION && sdkDuration <= MAX_DURATION) {
-                    durationMill = sdkDuration;
+                    durationHours = sdkDuration;
                 } else {
                     Logger.v(TAG, "duration's value out of range");
                 }
@@ -344,9 +342,9 @@ public class ConfManager {
                 Logger.w(TAG, "convert duration from String to Long catch NumberFormatException.", e);
             }
         }
-        Logger.v(TAG, "checkDuration: " + durationMill);
+        Logger.v(TAG, "checkDuration: " + durationHours);
         long now = System.currentTimeMillis();
-        return (Math.abs(now - lastModified) > (durationMill * 3600L * 1000));
+        return (Math.abs(now - lastModified) > (durationHours * 3600L * 1000));
     }
 
     private boolean isFileExists(String configPath) {

@@ -156,14 +156,14 @@ public class ConfigFile {
                 MessageDigest digest = MessageDigest.getInstance(algorithm);
                 digest.update(input);
                 if (salt != null && salt.length > 0) {
-                    int inputSalt = 0;
-                    while (inputSalt < salt.length) {
-                        if (inputSalt + BUFFER_SIZE <= salt.length) {
-                            digest.update(salt, inputSalt, BUFFER_SIZE);
+                    int offset = 0;
+                    while (offset < salt.length) {
+                        if (offset + BUFFER_SIZE <= salt.length) {
+                            digest.update(salt, offset, BUFFER_SIZE);
                         } else {
-                            digest.update(salt, inputSalt, salt.length - inputSalt);
+                            digest.update(salt, offset, salt.length - offset);
                         }
-                        inputSalt += BUFFER_SIZE;
+                        offset += BUFFER_SIZE;
                     }
                 }
 

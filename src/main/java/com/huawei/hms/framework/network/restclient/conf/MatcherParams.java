@@ -118,8 +118,7 @@ public class MatcherParams {
 
     @Override
     public String toString() {
-        Map<String, String> toStringMap = getAllMatcherParams();
-        return ContainerUtils.toString(toStringMap);
+        return ContainerUtils.toString(getAllMatcherParams());
     }
 
     /**

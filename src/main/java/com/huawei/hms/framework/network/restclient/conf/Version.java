@@ -7,6 +7,6 @@ public class Version {
     private static final String VERSION = "4.0.20.301";
 
     public static String getVersion() {
-        return "4.0.20.301";
+        return VERSION;
     }
 }

@@ -59,10 +59,10 @@ public class ConfRequest {
     private String buildRequestUrl(String url, Map<String, String> params) {
         StringBuilder builder = new StringBuilder();
         builder.append(url);
-        String params2 = getConfReqParam(params);
-        if (!TextUtils.isEmpty(params2)) {
+        String queryString = getConfReqParam(params);
+        if (!TextUtils.isEmpty(queryString)) {
             builder.append("?");
-            builder.append(params2);
+            builder.append(queryString);
         }
         Logger.v(TAG, "request conf url:%s", builder);
         return builder.toString();

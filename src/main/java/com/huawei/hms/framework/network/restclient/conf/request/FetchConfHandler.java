@@ -19,6 +19,7 @@ import com.huawei.hms.framework.network.restclient.Headers;
 import com.huawei.hms.framework.network.restclient.conf.ConfManager;
 import com.huawei.hms.framework.network.restclient.conf.ConfParams;
 import com.huawei.hms.framework.network.restclient.conf.ConfSharePreference;
+import com.huawei.hms.framework.network.restclient.conf.Constant;
 import com.huawei.hms.framework.network.restclient.conf.ConfigFile;
 import com.huawei.hms.framework.network.restclient.conf.MatcherParams;
 import com.huawei.hms.framework.network.restclient.conf.VerifyParams;
@@ -123,16 +124,14 @@ public class FetchConfHandler {
      * leaves duration and ETag untouched.
      */
     private String getStoragePath(Response response) {
-        String str;
-        String etag;
         String hashKey = this.confParams.getHashKey();
         this.sp.set(hashKey, "lastModified", System.currentTimeMillis() + "");
         int httpCode = response.getCode();
-        Logger.v(TAG, "query config platform return a httpcode: %s", Integer.valueOf(httpCode));
+        Logger.v(TAG, "query config platform return a httpcode: %s", httpCode);
         // A 304 means the config is unchanged. The saved ETag and file are kept, only duration is
         // refreshed from the response header, and an empty path is returned.
-        if (304 == httpCode) {
-            Logger.v(TAG, "query config platform return a httpcode: %s", Integer.valueOf(httpCode));
+        if (Constant.HTTP_CODE_304 == httpCode) {
+            Logger.v(TAG, "query config platform return a httpcode: %s", httpCode);
             Headers respHeaders = response.getHeaders();
             if (respHeaders != null) {
                 this.sp.set(hashKey, "duration", respHeaders.get("duration"));
@@ -144,8 +143,8 @@ public class FetchConfHandler {
             if (headers == null || response.getBody() == null) {
                 Logger.e(TAG, "response header is null.");
             } else {
-                etag = headers.get("ETag");
-                str = "";
+                String etag = headers.get("ETag");
+                String storagePath = "";
                 // Result-Type "0" means the body is a JSON array describing files to download. Any
                 // other value, including a missing header, treats the body itself as the config
                 // text.
@@ -154,30 +153,30 @@ public class FetchConfHandler {
                     List<ConfigFile> configList = new ArrayList();
                     try {
                         configList = parseConfigList(StringUtils.byte2Str(response.getBody().bytes()));
-                    } catch (IOException errorMsg) {
-                        Logger.w(TAG, "parseConfigList {IOException}", errorMsg);
+                    } catch (IOException e) {
+                        Logger.w(TAG, "parseConfigList {IOException}", e);
                     }
                     List<String> pathLists = getPathLists(configList);
                     // Every listed file is downloaded and verified, but only the first path that
                     // succeeded is returned.
                     if (!pathLists.isEmpty()) {
-                        str = pathLists.get(0);
+                        storagePath = pathLists.get(0);
                     }
                 } else {
                     try {
                         Logger.v(TAG, "config info's result type is text.");
-                        str = writeFile(hashKey, response.getBody().bytes());
-                    } catch (IOException errorMsg2) {
-                        Logger.w(TAG, "info getBody() {IOException}", errorMsg2);
+                        storagePath = writeFile(hashKey, response.getBody().bytes());
+                    } catch (IOException e) {
+                        Logger.w(TAG, "info getBody() {IOException}", e);
                     }
                 }
                 // Duration is saved after any successful response with headers and body, the ETag
                 // only when a file was stored. The next query then sends this ETag.
                 this.sp.set(hashKey, "duration", headers.get("duration"));
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(storagePath)) {
                     this.sp.set(hashKey, "ifNoneMatch", etag);
                 }
-                return str;
+                return storagePath;
             }
         }
         return "";
@@ -258,11 +257,11 @@ public class FetchConfHandler {
      * Null means the download request failed with an I/O error. It is logged here and passed on.
      */
     private Response download(ConfigFile configInfo) {
-        Response configFile = this.confRequest.downloadConfigFile(configInfo.getDownloadUrl());
-        if (configFile == null) {
+        Response response = this.confRequest.downloadConfigFile(configInfo.getDownloadUrl());
+        if (response == null) {
             Logger.e(TAG, "download Method{configInfo == null}");
         }
-        return configFile;
+        return response;
     }
 
     /**
@@ -271,17 +270,17 @@ public class FetchConfHandler {
      * otherwise it is deleted. mkdir creates only the last directory level, so a missing parent
      * makes the later write fail with an IOException.
      */
-    private String storage(Response configFile, ConfigFile configInfo) {
-        if (!configFile.isSuccessful() || configFile.getBody() == null) {
+    private String storage(Response response, ConfigFile configInfo) {
+        if (!response.isSuccessful() || response.getBody() == null) {
             Logger.v(TAG, "Http code is failure or response body is null");
             return "";
         }
         File saveDir = CreateFileUtil.newFile(this.savePath);
         if (!saveDir.exists()) {
             Logger.v(TAG, "save directory isn't exists.");
-            Logger.v(TAG, "save directory is created:" + String.valueOf(saveDir.mkdir()));
+            Logger.v(TAG, "save directory is created:" + saveDir.mkdir());
         }
-        InputStream inputStream = configFile.getBody().getInputStream();
+        InputStream inputStream = response.getBody().getInputStream();
         if (inputStream == null) {
             Logger.v(TAG, "inputStream of download is null");
             return "";
@@ -302,7 +301,7 @@ public class FetchConfHandler {
                 this.sp.set(this.hashKey, "storagePath", filePath);
             } else {
                 Logger.w(TAG, "Fail to verify signature");
-                Logger.v(TAG, "config file is deleted:" + String.valueOf(configFileTemp.delete()));
+                Logger.v(TAG, "config file is deleted:" + configFileTemp.delete());
                 return "";
             }
         } catch (IOException e) {
@@ -320,34 +319,33 @@ public class FetchConfHandler {
      * the write succeeds. Null or empty content, or an IOException, returns an empty string.
      */
     private String writeFile(String hashKey, byte[] content) {
-        String filePath = "";
         if (content == null || content.length == 0) {
             return "";
         }
         File saveDir = CreateFileUtil.newFile(this.savePath);
         if (!saveDir.exists()) {
-            Logger.v(TAG, "config dictory is created:" + String.valueOf(saveDir.mkdir()));
+            Logger.v(TAG, "config dictory is created:" + saveDir.mkdir());
         }
-        String filePath2 = saveDir + File.separator + this.fileNamePrefix + System.currentTimeMillis();
-        File configFile = CreateFileUtil.newFile(filePath2);
+        String filePath = saveDir + File.separator + this.fileNamePrefix + System.currentTimeMillis();
+        File configFile = CreateFileUtil.newFile(filePath);
         OutputStream outputStream = null;
         try {
             // A file with the same name, such as one written in the same millisecond, is deleted
             // and recreated empty before the new content is written.
             if (configFile.exists()) {
                 Logger.v(TAG, "config file has existed.");
-                Logger.v(TAG, "config file is deleted:" + String.valueOf(configFile.delete()));
-                Logger.v(TAG, "config file is created:" + String.valueOf(configFile.createNewFile()));
+                Logger.v(TAG, "config file is deleted:" + configFile.delete());
+                Logger.v(TAG, "config file is created:" + configFile.createNewFile());
             }
             outputStream = CreateFileUtil.newFileOutputStream(configFile);
             outputStream.write(content);
-            this.sp.set(hashKey, "storagePath", filePath2);
+            this.sp.set(hashKey, "storagePath", filePath);
         } catch (IOException e) {
             Logger.w(TAG, "write file occur error.", e);
-            return filePath;
+            return "";
         } finally {
             IoUtils.closeSecure(outputStream);
         }
-        return filePath2;
+        return filePath;
     }
 }
