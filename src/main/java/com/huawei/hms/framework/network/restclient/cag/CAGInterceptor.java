@@ -99,14 +99,14 @@ public class CAGInterceptor implements PluginInterceptor {
             int errCode = ExceptionCode.getErrorCodeFromException(e);
             Logger.v(TAG, "request cag error and error code is: %s", errCode);
             // proxy-related error codes that make the CAG route fall back to direct mode
-            if (errCode == 110200
-                    || errCode == 110202
-                    || errCode == 110211
-                    || errCode == 110206
-                    || errCode == 110221
-                    || errCode == 110223
+            if (errCode == ExceptionCode.CONNECT_FAILED
+                    || errCode == ExceptionCode.CONNECT_TIMEOUT
+                    || errCode == ExceptionCode.SSL_FAILED
+                    || errCode == ExceptionCode.UNKNOWN_HOST
+                    || errCode == ExceptionCode.SOCKET_ERROR
+                    || errCode == ExceptionCode.INTERRUPTED
                     || errCode == 110225
-                    || errCode == 110212) {
+                    || errCode == ExceptionCode.NO_ROUTE) {
                 cagManager.downgrade(cagIp, host, cagManager);
             }
             throw e;
