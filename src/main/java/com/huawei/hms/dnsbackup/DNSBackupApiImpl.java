@@ -62,7 +62,7 @@ public class DNSBackupApiImpl implements DNSBackupApi {
             return new DNSResult("domain is empty.");
         }
 
-        DnsResult dnsResult = querySNS(domain, "", "9");
+        DnsResult dnsResult = queryDNKeeper(domain, "", "9");
         return toIPList(dnsResult);
     }
 
@@ -79,7 +79,7 @@ public class DNSBackupApiImpl implements DNSBackupApi {
             return new ArrayList<Address>();
         }
 
-        DnsResult dnsResult = querySNS(domain, failIp, dnsFailType);
+        DnsResult dnsResult = queryDNKeeper(domain, failIp, dnsFailType);
         DNSResult result = toIPList(dnsResult);
         return result.getAddressList();
     }
@@ -92,7 +92,7 @@ public class DNSBackupApiImpl implements DNSBackupApi {
      * @param dnsFailType type of failed ip.
      * @return DnsResult
      */
-    private DnsResult querySNS(String domain, String failIp, String dnsFailType) {
+    private DnsResult queryDNKeeper(String domain, String failIp, String dnsFailType) {
         RequestHost host = new RequestHost(domain);
         host.setFailIP(failIp);
         host.setDnsFailType(TextUtils.isEmpty(dnsFailType) ? "9" : dnsFailType);
