@@ -10,16 +10,16 @@ import java.util.LinkedHashMap;
  * Build map for data which will be record
  */
 public final class RecordBuilder {
-    private String EVENT_ID = "HMS_API_CALLED";
+    private String eventId = "HMS_API_CALLED";
 
     private LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
 
     public final void setEventId(String eventId) {
-        EVENT_ID = eventId;
+        this.eventId = eventId;
     }
 
     public final String getEventId() {
-        return EVENT_ID;
+        return eventId;
     }
 
     public final RecordBuilder setAppID(String srvAppID) {

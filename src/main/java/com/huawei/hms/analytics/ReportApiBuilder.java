@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
  * Build map for api which will be report
  */
 public final class ReportApiBuilder {
-    private String EVENT_ID = "HMS_APK_CORE_AIDL_CALLED";
+    private String eventId = "HMS_APK_CORE_AIDL_CALLED";
 
     private LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
 
@@ -33,11 +33,11 @@ public final class ReportApiBuilder {
     }
 
     public final void setEventId(String eventId) {
-        EVENT_ID = eventId;
+        this.eventId = eventId;
     }
 
     public final String getEventId() {
-        return EVENT_ID;
+        return eventId;
     }
 
     public final ReportApiBuilder setPkgName(String packageName) {

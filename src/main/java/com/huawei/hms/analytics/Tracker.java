@@ -277,14 +277,14 @@ public final class Tracker {
 
         String siteIDRegion = LocaleUtil.getRegionCode();
 
-        String serviceName = GRS.GRSApi.syncQueryGRS(siteIDRegion, "com.huawei.cloud.hianalytics", "ROOT");
-        if (TextUtils.isEmpty(serviceName)) {
+        String collectUrl = GRS.GRSApi.syncQueryGRS(siteIDRegion, "com.huawei.cloud.hianalytics", "ROOT");
+        if (TextUtils.isEmpty(collectUrl)) {
             HMSLog.i(TAG, "GRS get AnalyticsUrl is null.");
             isInitialized = true;
             return;
         }
         // get url and set hiAnalytics params
-        initHAInstance(context, serviceName);
+        initHAInstance(context, collectUrl);
 
         isInitialized = true;
         handleUnReportList();
