@@ -30,16 +30,16 @@ public class BiReporter {
         // enables full reporting.
         int state = Settings.Secure.getInt(resolver, "hw_app_analytics_state", 0);
         boolean isChina = LocaleUtils.isChinaRegion();
-        boolean bool = false;
+        boolean biReport = false;
         if (bundle != null) {
-            bool = bundle.getBoolean("biReport", false);
+            biReport = bundle.getBoolean("biReport", false);
         } else {
             LogUtil.info("BiReportUtils", "bundle is null", true);
         }
-        LogUtil.info("BiReportUtils", "biReport:" + bool, true);
+        LogUtil.info("BiReportUtils", "biReport:" + biReport, true);
         // Nothing is reported unless the bundle exists and carries biReport=true, which also
         // guarantees that appendNeedAuth never sees a null bundle.
-        if (!bool) {
+        if (!biReport) {
             return;
         }
 

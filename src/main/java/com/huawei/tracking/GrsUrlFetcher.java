@@ -83,11 +83,10 @@ public class GrsUrlFetcher {
      * @return url
      */
     private static String queryGrsUrl(Context context, GrsBaseInfo info, String service, String name) {
-        String url;
         // The SDK is re-initialised on every lookup with the cleaned info, so each call can use
         // different device or country values.
         GrsApi.grsSdkInit(context, info);
-        url = GrsApi.synGetGrsUrl(service, name);
+        String url = GrsApi.synGetGrsUrl(service, name);
         return TextUtils.isEmpty(url) ? "" : url;
     }
 

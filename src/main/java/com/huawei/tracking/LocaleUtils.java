@@ -19,8 +19,7 @@ public class LocaleUtils {
     public static String getCountryCode() {
         final String ROM_REGION = "ro.product.locale.region";
         final String ROM_LOCALE = "ro.product.locale";
-        String countryCode;
-        countryCode = SystemPropertiesReader.get(ROM_REGION, "");
+        String countryCode = SystemPropertiesReader.get(ROM_REGION, "");
         if (!TextUtils.isEmpty(countryCode)) {
             return countryCode;
         }

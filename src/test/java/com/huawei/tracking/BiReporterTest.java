@@ -49,7 +49,7 @@ public class BiReporterTest {
         // the tracker uploads on its daily report; ask for it until the queued event has gone out
         List<String> batches = collector.batches();
         for (int i = 0; i < 50 && batches.isEmpty(); i++) {
-            HiAnalyticsTracker.getInstance().sendMainTenReport2();
+            HiAnalyticsTracker.getInstance().sendMaintenanceReport();
             batches = collector.awaitBatches(1, 100);
         }
         assertEquals(1, batches.size());

@@ -1,7 +1,7 @@
 /*
  * Queues, initialises and sends analytics events through one HiAnalyticsInstance. reportEvent
- * builds an EventBuilder and hands it to report1, which queues the event and starts background
- * initialisation until the SDK is ready. After that, report1 sends events on a single executor
+ * builds an EventBuilder and hands it to report, which queues the event and starts background
+ * initialisation until the SDK is ready. After that, report sends events on a single executor
  * thread. initSdk looks up the collection URL through GRS, builds the instance, sets the
  * initialized flag and replays the queue. The context, instance and queue are shared by the
  * caller, init and executor threads.
@@ -47,7 +47,7 @@ public final class HiAnalyticsTracker {
     private Context context;
 
     public HiAnalyticsTracker() {
-        // The context may be null here, in which case report1 drops every event until init is
+        // The context may be null here, in which case report drops every event until init is
         // called with a non-null context.
         context = ContextHolder.getInstance().getContext();
     }
@@ -85,10 +85,10 @@ public final class HiAnalyticsTracker {
         StringBuilder s = new StringBuilder();
         s.append("\n");
         s.append("============================================================\n");
-        String[] verisonInfo = PackageUtils.getVersionInfo(context);
+        String[] versionInfo = PackageUtils.getVersionInfo(context);
 
-        this.versionName = verisonInfo[0];
-        String msg = "====== HwID-" + versionName + " (" + verisonInfo[1] + ") ============================";
+        this.versionName = versionInfo[0];
+        String msg = "====== HwID-" + versionName + " (" + versionInfo[1] + ") ============================";
 
         s.append(msg).append("\n");
         s.append("============================================================");
@@ -122,15 +122,15 @@ public final class HiAnalyticsTracker {
     /**
      * Runs on the init thread, or in init once the flag is set, not the executor. Each queued
      * event is sent with its transaction id, which reportEvent set to the event number, the same
-     * id report1 uses.
+     * id report uses.
      */
     private void flushPendingEvents() {
         synchronized (pendingEvents) {
             if (!pendingEvents.isEmpty()) {
-                for (EventBuilder mEventBuilder : pendingEvents) {
-                    if (mEventBuilder != null) {
-                        LinkedHashMap<String, String> params = mEventBuilder.getParams();
-                        onEvent(mEventBuilder.getTransactionId(), params);
+                for (EventBuilder eventBuilder : pendingEvents) {
+                    if (eventBuilder != null) {
+                        LinkedHashMap<String, String> params = eventBuilder.getParams();
+                        onEvent(eventBuilder.getTransactionId(), params);
                     }
                 }
                 pendingEvents.clear();
@@ -154,7 +154,7 @@ public final class HiAnalyticsTracker {
         // goes into app_id; the version name is a fixed string.
         String packageName = AppInfo.getInstance(context).getAppId();
         HiAnalyticsManager.setAppid(packageName);
-        report1(context, event, (new EventBuilder(context, packageName, "SDK 5.0.1.301")
+        report(context, event, (new EventBuilder(context, packageName, "SDK 5.0.1.301")
                 .setTransactionId(String.valueOf(event)))
                 .setAppId(appId)
                 .setErrorCode(errorcode)
@@ -171,10 +171,10 @@ public final class HiAnalyticsTracker {
     }
 
     // 手动触发主动上报。
-    public final void sendMainTenReport2() {
+    public final void sendMaintenanceReport() {
         // Does nothing until initSdk has built the instance.
         if (analyticsInstance != null) {
-            LogUtil.info("Tracker", "sendMainTenReport():", true);
+            LogUtil.info("Tracker", "sendMaintenanceReport():", true);
             analyticsInstance.onReport(1);
         }
     }
@@ -183,7 +183,7 @@ public final class HiAnalyticsTracker {
      * code serves as the event id only on the executor path; queued events rely on the builder's
      * transaction id instead.
      */
-    private void report1(final Context context, final int code, final EventBuilder builder) {
+    private void report(final Context context, final int code, final EventBuilder builder) {
         if (this.context == null) {
             LogUtil.info("Tracker", "report 1 failed context is null.", true);
             return;

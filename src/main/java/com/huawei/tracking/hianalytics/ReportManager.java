@@ -1,6 +1,6 @@
 /*
  * A singleton that maps a known event id to a function name, logs the event and passes it to
- * HiAnalyticsTracker. Roughly once a day it also calls sendMainTenReport2.
+ * HiAnalyticsTracker. Roughly once a day it also calls sendMaintenanceReport.
  */
 package com.huawei.tracking.hianalytics;
 
@@ -59,7 +59,7 @@ public class ReportManager {
         HiAnalyticsTracker.getInstance().reportEvent(context, eventId, errorCode, errorDesc,
                 packageName, transactionId, functionName, apiName);
         if (isDailyReportDue()) {
-            HiAnalyticsTracker.getInstance().sendMainTenReport2();
+            HiAnalyticsTracker.getInstance().sendMaintenanceReport();
         }
     }
 
