@@ -59,7 +59,7 @@ public class GetAccountStatusUseCase extends UseCase {
             }
         } catch (RuntimeException e) {
             LogUtil.error("GetAccountStatusUseCase", "RuntimeException", true);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtil.error("GetAccountStatusUseCase", "Exception", true);
         } finally {
             if (cursor != null) {

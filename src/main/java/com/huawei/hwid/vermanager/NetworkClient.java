@@ -34,17 +34,16 @@ public final class NetworkClient {
             return SecureSSLSocketFactory.getInstance(context);
         } catch (NoSuchAlgorithmException e) {
             LogUtil.warn("NetworkClient", "exception in getSSLSocketFactory, NoSuchAlgorithmException", true);
-        } catch (KeyManagementException e2) {
+        } catch (KeyManagementException e) {
             LogUtil.warn("NetworkClient", "exception in getSSLSocketFactory, KeyManagementException", true);
-        } catch (KeyStoreException e3) {
+        } catch (KeyStoreException e) {
             LogUtil.warn("NetworkClient", "exception in getSSLSocketFactory, KeyStoreException", true);
-        } catch (CertificateException e4) {
+        } catch (CertificateException e) {
             LogUtil.warn("NetworkClient", "exception in getSSLSocketFactory, CertificateException", true);
-        } catch (IllegalAccessException e5) {
+        } catch (IllegalAccessException e) {
             LogUtil.warn("NetworkClient", "exception in getSSLSocketFactory, IllegalAccessException", true);
         }
-        String str = "getSSLSocketFactory";
-        throw new IOException(str);
+        throw new IOException("getSSLSocketFactory");
     }
 
     public final X509TrustManager getX509TrustManager(Context context) throws IOException {

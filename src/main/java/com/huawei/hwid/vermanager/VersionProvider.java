@@ -3,7 +3,7 @@ package com.huawei.hwid.vermanager;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.restclient.RestClient;
-import com.huawei.hwid.core.util.StringUtil2;
+import com.huawei.hwid.core.util.StringUtil;
 import com.huawei.hwid.config.VersionUrlProvider;
 
 public abstract class VersionProvider {
@@ -33,6 +33,6 @@ public abstract class VersionProvider {
             versionStr = String.valueOf(productId);
         }
         // Replaces the {0} placeholder with the id, or with an empty string when it is out of range
-        return StringUtil2.replacePlaceholders(url, new String[]{"\\{0\\}", versionStr});
+        return StringUtil.replacePlaceholders(url, new String[]{"\\{0\\}", versionStr});
     }
 }

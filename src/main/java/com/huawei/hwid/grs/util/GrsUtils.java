@@ -1,5 +1,5 @@
 /*
- * The account module's GRS look-up; hands on to GrsUrlFetcher (DESIGN.md).
+ * The account module's GRS look-up; hands on to GrsUrlFetcher.
  */
 package com.huawei.hwid.grs.util;
 

@@ -53,7 +53,7 @@ public class UpdateProvider extends ContentProvider {
 
     public String getType(Uri uri) {
         String name = fileHelper.getFile(uri).getName();
-        int index = name.lastIndexOf(46);
+        int index = name.lastIndexOf('.');
         if (index >= 0) {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(index + 1));
             if (!TextUtils.isEmpty(mime)) {
@@ -82,15 +82,13 @@ public class UpdateProvider extends ContentProvider {
                 count++;
             } else if ("_size".equals(col)) {
                 cols[count] = "_size";
-                values[count] = Long.valueOf(file.length());
+                values[count] = file.length();
                 count++;
             }
             index++;
         }
-        String[] cols2 = copyStrings(cols, count);
-        Object[] values2 = copyObjects(values, count);
-        MatrixCursor cursor = new MatrixCursor(cols2, 1);
-        cursor.addRow(values2);
+        MatrixCursor cursor = new MatrixCursor(copyStrings(cols, count), 1);
+        cursor.addRow(copyObjects(values, count));
         return cursor;
     }
 
@@ -105,19 +103,19 @@ public class UpdateProvider extends ContentProvider {
     // Maps a mode string to ParcelFileDescriptor mode flags
     private static int parseMode(String mode) {
         if ("r".equals(mode)) {
-            return 268435456;
+            return ParcelFileDescriptor.MODE_READ_ONLY;
         }
         if ("w".equals(mode) || "wt".equals(mode)) {
-            return 738197504;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         if ("wa".equals(mode)) {
-            return 704643072;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND;
         }
         if ("rw".equals(mode)) {
-            return 939524096;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
         }
         if ("rwt".equals(mode)) {
-            return 1006632960;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         throw new IllegalArgumentException("Invalid mode: " + mode);
     }

@@ -3,8 +3,8 @@ package com.huawei.hwid.core.util;
 
 import java.util.regex.Matcher;
 
-public final class StringUtil2 {
-    private StringUtil2() {
+public final class StringUtil {
+    private StringUtil() {
     }
 
     // pairs = {regex1, replacement1, regex2, replacement2, ...}; replacements are taken literally.
