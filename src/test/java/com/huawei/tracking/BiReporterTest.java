@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.AnalyticsCollector;
 
-/** J2: a BI report reaches the collector only with the analytics setting on (region US). */
+/** A BI report reaches the collector only with the analytics setting on (region US). */
 @RunWith(RobolectricTestRunner.class)
 public class BiReporterTest {
     private final AnalyticsCollector collector = new AnalyticsCollector();

@@ -40,7 +40,7 @@ import stubs.ClientApps;
 import stubs.server.AnalyticsCollector;
 import stubs.server.RegistrationServer;
 
-/** J1: a core binder call's tracker events reach the analytics collector. */
+/** A core binder call's tracker events reach the analytics collector. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     private final AnalyticsCollector collector = new AnalyticsCollector();
