@@ -192,13 +192,13 @@ public class CAGManager implements BasePlugin {
             return null;
         }
         CagInfo cagInfo = new CagInfo();
-        String s = SharePreferenceUtil.get(context, cagHost);
-        String[] sInfos = s.split(SPLIT_FLAG);
-        if (sInfos.length != CAG_ERROR_INFO_SIZE) {
+        String storedInfo = SharePreferenceUtil.get(context, cagHost);
+        String[] infoParts = storedInfo.split(SPLIT_FLAG);
+        if (infoParts.length != CAG_ERROR_INFO_SIZE) {
             return null;
         }
-        cagInfo.setHost(sInfos[0]);
-        String errorTime = sInfos[1];
+        cagInfo.setHost(infoParts[0]);
+        String errorTime = infoParts[1];
         if (!TextUtils.isEmpty(errorTime) && errorTime.matches("\\d+")) {
             try {
                 cagInfo.setErrorTime(Long.parseLong(errorTime));
@@ -207,7 +207,7 @@ public class CAGManager implements BasePlugin {
                 cagInfo.setErrorTime(System.currentTimeMillis());
             }
         }
-        cagInfo.setStatus(Boolean.parseBoolean(sInfos[2]));
+        cagInfo.setStatus(Boolean.parseBoolean(infoParts[2]));
         return cagInfo;
     }
 
@@ -254,9 +254,9 @@ public class CAGManager implements BasePlugin {
                 continue;
             }
 
-            String[] sArray = value.split(",");
+            String[] parts = value.split(",");
 
-            String host = sArray[0].trim();
+            String host = parts[0].trim();
             if (TextUtils.isEmpty(host)) {
                 Logger.e(TAG, "config file has been broken .");
                 continue;
@@ -265,15 +265,15 @@ public class CAGManager implements BasePlugin {
             int preConnectionSize = -1;
             try {
                 // check whether a preconnection count is given
-                if (sArray.length > 1) {
-                    String preconnectionsArray = sArray[1].toLowerCase(Locale.ENGLISH);
-                    Logger.v(TAG, "config info: " + preconnectionsArray);
-                    if (!preconnectionsArray.contains("preconnection")) {
+                if (parts.length > 1) {
+                    String preconnection = parts[1].toLowerCase(Locale.ENGLISH);
+                    Logger.v(TAG, "config info: " + preconnection);
+                    if (!preconnection.contains("preconnection")) {
                         Logger.e(TAG, "config file has been broken");
                         continue;
                     } else {
-                        String num = StringUtils.substring(preconnectionsArray,
-                                (preconnectionsArray.indexOf("=") + 1)).trim();
+                        String num = StringUtils.substring(preconnection,
+                                (preconnection.indexOf("=") + 1)).trim();
                         preConnectionSize = Integer.parseInt(num);
                         if (preConnectionSize < 0) {
                             Logger.w(TAG, "The count of preconnection should not be negative number");
