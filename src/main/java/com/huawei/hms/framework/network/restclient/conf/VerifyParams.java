@@ -14,7 +14,7 @@ import java.util.Map;
 public class VerifyParams {
     private static final String TAG = "VerifyParams";
 
-    private Map<String, String> verifyParams = new HashMap(4);
+    private Map<String, String> verifyParams = new HashMap<>(4);
 
     public Map<String, String> getVerifyParams() {
         return this.verifyParams;

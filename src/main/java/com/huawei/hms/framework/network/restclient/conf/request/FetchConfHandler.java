@@ -73,7 +73,7 @@ public class FetchConfHandler {
      * are added last, so they replace any header of the same name set above.
      */
     private Map<String, String> getHeaderParams() {
-        Map<String, String> head = new HashMap();
+        Map<String, String> head = new HashMap<>();
         head.put("App-ID", ConfManager.getInstance().getAppID());
         head.put("traceId", ConfManager.getInstance().getTraceId());
         String ifNoneMatch = this.sp.get(this.hashKey, "ifNoneMatch");
@@ -150,7 +150,7 @@ public class FetchConfHandler {
                 // text.
                 if ("0".equals(headers.get("Result-Type"))) {
                     Logger.v(TAG, "config info's result type is file.");
-                    List<ConfigFile> configList = new ArrayList();
+                    List<ConfigFile> configList = new ArrayList<>();
                     try {
                         configList = parseConfigList(StringUtils.byte2Str(response.getBody().bytes()));
                     } catch (IOException e) {
@@ -189,7 +189,7 @@ public class FetchConfHandler {
      * empty list.
      */
     private List<ConfigFile> parseConfigList(String config) {
-        List<ConfigFile> fileInfoList = new ArrayList();
+        List<ConfigFile> fileInfoList = new ArrayList<>();
         if (!TextUtils.isEmpty(config)) {
             try {
                 JSONArray arr = new JSONArray(config);
@@ -218,7 +218,7 @@ public class FetchConfHandler {
      * path.
      */
     private List<String> getPathLists(List<ConfigFile> configLists) {
-        List<String> pathList = new ArrayList();
+        List<String> pathList = new ArrayList<>();
         for (ConfigFile configInfo : configLists) {
             String filePath = downloadAndStorage(configInfo);
             if (!TextUtils.isEmpty(filePath)) {
