@@ -21,16 +21,16 @@ public class SystemPropertiesReader {
     }
 
     /**
-     * Looks up the static methodName(String, argu) and calls it with no receiver and the arguments
+     * Looks up the static methodName(String, valueType) and calls it with no receiver and the arguments
      * (key, def). Any reflection failure returns def, and the result is cast to T unchecked.
      */
-    private static <T> T invokeSystemProperty(String key, T def, String methodName, Class<?> argu) {
+    private static <T> T invokeSystemProperty(String key, T def, String methodName, Class<?> valueType) {
         if (systemPropertiesClass == null) {
             return def;
         }
 
         try {
-            Method method = ReflectUtils.getMethod(systemPropertiesClass, methodName, String.class, argu);
+            Method method = ReflectUtils.getMethod(systemPropertiesClass, methodName, String.class, valueType);
             Object ret = ReflectUtils.invokeMethod(method, null,
                     key, def);
             return (T) ret;
